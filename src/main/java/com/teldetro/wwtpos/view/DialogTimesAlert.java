@@ -14,6 +14,7 @@ import com.teldetro.wwtpos.utils.LogUtils;
 import com.teldetro.wwtpos.utils.TimeUtils;
 import com.teldetro.wwtpos.utils.ToastUtils;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -75,7 +76,8 @@ public class DialogTimesAlert {
         // when a field is tapped.
         DateTimePicker picker = new DateTimePicker((MainActivity) context, 3);
         picker.setDateRangeStart(2018, 1, 1);
-        picker.setDateRangeEnd(2025, 11, 11);
+        Calendar today = Calendar.getInstance();
+        picker.setDateRangeEnd(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
         picker.setTimeRangeStart(0, 0);
         picker.setTimeRangeEnd(23, 59);
         picker.setWeightEnable(true);

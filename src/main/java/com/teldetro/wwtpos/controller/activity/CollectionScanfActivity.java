@@ -431,6 +431,7 @@ public class CollectionScanfActivity extends BaseActivity {
                     .execute(new StringCallback() {
                                  @Override
                                  public void onError(Call call, Exception e, int id) {
+                                     cancelProgressDialog();
                                      ToastUtils.show(mContext, e.getMessage());
                                  }
 
@@ -663,7 +664,7 @@ public class CollectionScanfActivity extends BaseActivity {
                                          public void onError(Call call, Exception e, int id) {
                                              // No retry is scheduled from an error, so a failed
                                              // request ends the polling loop.
-                                             DialogProgressBar.getInstance(mContext).show();
+                                             cancelProgressDialog();
                                              ToastUtils.show(mContext, e.getMessage());
                                          }
 

@@ -436,6 +436,8 @@ public class GoWorkActivity extends BaseActivity {
                     tv_time.setText(startTime + "  " + endTime);
                     tv_amount.setText(amount);
                     tv_acc.setText(PreferencesUtils.getString(mContext, "account"));
+                    tv_actualAmount.setText(actualAmount);
+                    tv_count.setText(count);
 
                     //分割线
                     String LINE = "--------------------------------\n";

@@ -26,6 +26,7 @@ import com.teldetro.wwtpos.utils.ToastUtils;
 import com.teldetro.wwtpos.view.DialogEditAlert;
 import com.teldetro.wwtpos.view.DialogProgressBar;
 
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -352,6 +353,8 @@ public class OrderDetialActivity extends BaseActivity {
                     tv_payMethod.setText(PubUtils.getPayMethodStr(m));
                     tv_planAmount.setText(mOrderInfo.getPlanAmount());
                     tv_actualAmount.setText(mOrderInfo.getActualAmount());
+                    double dis = Double.valueOf(mOrderInfo.getPlanAmount()) - Double.valueOf(mOrderInfo.getActualAmount());
+                    tv_disAmount.setText(new DecimalFormat("0.00").format(dis < 0 ? 0d : dis));
                     String status = PubUtils.getOrderType(mOrderInfo.getOrderType()) + PubUtils.getStatus(mOrderInfo.getStatus());
                     tv_status.setText(status);
                     tv_orderId.setText(orderId);

@@ -257,6 +257,7 @@ public class OrderDetialActivity2 extends BaseActivity {
                     String srcAmount = dataObj.optString("refAmount");
                     long srcTime = dataObj.optLong("refTime");
                     int srcPayMethod = dataObj.optInt("refPaymethod");
+                    String notice = dataObj.optString("notice");
                     OrderInfo orderInfo = new OrderInfo();
                     orderInfo.setOrderId(orderId);
                     orderInfo.setPlanAmount(planAmount);
@@ -266,6 +267,7 @@ public class OrderDetialActivity2 extends BaseActivity {
                     orderInfo.setCashier(cashier);
                     orderInfo.setStoreNo(storeNo);
                     orderInfo.setStoreName(storeName);
+                    orderInfo.setNotice(notice);
                     // The refund response carries the source order under ref* keys, while the
                     // detail response uses src* keys. Both land in the same OrderInfo fields so
                     // the same receipt layout can be used.

@@ -145,6 +145,7 @@ public class PaySuccessActivity extends BaseActivity {
             tv_planAmount.setText(mOrderInfo.getPlanAmount());
             tv_actualAmount.setText(mOrderInfo.getActualAmount());
             tv_monney.setText(mOrderInfo.getActualAmount());
+            tv_remark.setText(mOrderInfo.getRemark());
 
             // The QR area is always hidden on this screen, whatever the order holds.
             ll_qrcode.setVisibility(View.GONE);

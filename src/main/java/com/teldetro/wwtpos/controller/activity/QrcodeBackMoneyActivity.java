@@ -432,7 +432,7 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
                     mOrderInfo.setOrderType(dataObj.optInt("orderType"));
                     mOrderInfo.setCashier(dataObj.optString("cashier"));
                     mOrderInfo.setStoreNo(dataObj.optString("storeNo"));
-                    mOrderInfo.setStoreName(dataObj.optString("soreName"));
+                    mOrderInfo.setStoreName(dataObj.optString("storeName"));
                     orderList.add(mOrderInfo);
 
                     Intent intent = new Intent(mContext, SearchOrderActivity.class);
