@@ -98,7 +98,7 @@ public class MyNoticeReceiver extends BroadcastReceiver {
 
                 JSONObject jsonObject = new JSONObject(message);
 
-                    //构造发票开出提醒界面的 intent（不启动）
+                    //打开发票开出提醒界面
                     Intent intent13 = new Intent(context, InvoiceNoticeActivity.class);
                     //把数据bean bundle传过去
                     InvoiceInfo invoiceInfo = new InvoiceInfo();
@@ -114,6 +114,7 @@ public class MyNoticeReceiver extends BroadcastReceiver {
                     intent13.putExtras(bundle);
 
                     intent13.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent13);
                     LogUtils.i("打开发票NOTICE页面");
             } catch (JSONException e) {
                 e.printStackTrace();

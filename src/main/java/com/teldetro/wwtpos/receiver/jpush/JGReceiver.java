@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.teldetro.wwtpos.controller.activity.CollectionScanfQrcodeActivity;
 import com.teldetro.wwtpos.controller.baidunotice.NoticeManage;
 import com.teldetro.wwtpos.controller.printerhelper.PrintManage;
 import com.teldetro.wwtpos.model.Model;
@@ -140,11 +142,12 @@ public class JGReceiver extends BroadcastReceiver {
      * 发送广播
      */
     private boolean sendBroad(Context context, String message, int cmd) {
-        // cmd 11, 12 and 13 map to their in-app actions. Any other cmd is logged and not
-        // forwarded.
+        // cmd 11, 12 and 13 map to their in-app actions; cmd 11 also goes to the collection screens'
+        // local MESSAGE_RECEIVED_ACTION. Any other cmd is logged and not forwarded.
         Intent msgIntent = new Intent();
         if (cmd == 11) {
             msgIntent.setAction("com.teldetro.wwtpos.CMD11_MESSAGE_RECEIVED_ACTION");
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(CollectionScanfQrcodeActivity.MESSAGE_RECEIVED_ACTION).putExtra(CollectionScanfQrcodeActivity.KEY_MESSAGE, message));
         } else if (cmd == 12) {
             msgIntent.setAction("com.teldetro.wwtpos.CMD12_MESSAGE_RECEIVED_ACTION");
         } else if (cmd == 13) {
