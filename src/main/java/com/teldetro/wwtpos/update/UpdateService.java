@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.teldetro.wwtpos.utils.LogUtils;
 import com.teldetro.wwtpos.utils.ToastUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,7 @@ import okhttp3.ResponseBody;
  */
 public class UpdateService extends Service {
     private static final String APK_NAME = "update.apk";
-    private final OkHttpClient mClient = new OkHttpClient();
+    private final OkHttpClient mClient = OkHttpUtils.getInstance().getOkHttpClient();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override

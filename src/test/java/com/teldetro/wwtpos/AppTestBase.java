@@ -1,0 +1,94 @@
+package com.teldetro.wwtpos;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.teldetro.wwtpos.controller.activity.LoginActivity;
+import com.teldetro.wwtpos.controller.activity.MainActivity;
+
+import cashierserver.CashierServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the cashier stand-in for each test class and points the app at it, as the README's
+ * start command does; helpers wait for the app's requests the way a person waits for a screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String ACCOUNT = "wwt001";
+    public static final String PASSWORD = "Wwt123456";
+
+    protected static CashierServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CashierServer.start(0);
+        System.setProperty("wwtpos.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, letting the app's requests come back. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Waits for the activity to start another one and returns the intent it used. */
+    public static Intent waitForStarted(Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Logs in through LoginActivity with the stand-in's seeded account. */
+    public static void login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_acc)).setText(ACCOUNT);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        Intent next = waitForStarted(login);
+        assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
