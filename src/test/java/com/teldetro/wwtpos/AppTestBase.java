@@ -17,10 +17,12 @@ import cashierserver.CashierServer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +42,13 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         server = CashierServer.start(0);
         System.setProperty("wwtpos.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    /** The terminal's user has granted what the app asks for; PermissionTest takes them back. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LoginActivity.PERMISSIONS);
     }
 
     @AfterClass
