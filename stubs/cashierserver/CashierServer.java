@@ -5,16 +5,17 @@
  *
  * Start:  java -cp <classes> cashierserver.CashierServer 8090     (tests: CashierServer.start(0))
  *
- * Seeded state: store "S0001" 示例门店, offering invoice types 01, 04 and 10; one cashier,
+ * Seeded state: store "20001" 示例门店, offering invoice types 01, 04 and 10; one cashier,
  * account "wwt001", password "Wwt123456" (the app sends the lowercase MD5 hex of it), user id
  * 1001, roles 收银员 and 店长, rights 100001-100004 (type-1 menu entries), one type-2 entry
  * (会员中心, page /page/member, also the QR code on receipts) and one notice (page /page/notice).
  * Offered app version: 2.
  *
  * Money: requests carry fen, answers carry yuan as text ("12.50"); times are seconds.
- * payMethod 1 WeChat (pay codes 10-15...), 2 Alipay (25-30...), 3 UnionPay; status 0 unconfirmed,
- * 1 paid, 2 failed; orderType 1 sale, 2 refund. A scan payment above 1000.00 yuan waits for the
- * payer's password: microPay answers code -1 and the next commonQuery finds it paid.
+ * payMethod 1 WeChat (pay codes 10-15...), 2 Alipay (25-30...), 3 UnionPay (bank card numbers 62...,
+ * 16-19 digits, which may pay again); status 0 unconfirmed, 1 paid, 2 failed; orderType 1 sale,
+ * 2 refund. A scan payment above 1000.00 yuan waits for the payer's password: microPay answers
+ * code -1 and the next commonQuery finds it paid.
  * Invoice status 1 to issue, 2 issued, 3 reversed (red).
  *
  * GET addresses on this server play the customer's phone and the files the app loads:
@@ -117,7 +118,7 @@ public class CashierServer implements HttpHandler {
     /** This server's address as the request named it, for the addresses handed out. */
     private String base;
     private final SecureRandom rnd = new SecureRandom();
-    private final String storeNo = "S0001";
+    private final String storeNo = "20001";
     private final String storeName = "示例门店";
     private final String remark = "谢谢惠顾，欢迎再次光临";
     private final User user = new User();
@@ -421,11 +422,12 @@ public class CashierServer implements HttpHandler {
             throw new Fail(1, "付款码无效");
         }
         int prefix = Integer.parseInt(code.substring(0, 2));
-        int payMethod = prefix >= 10 && prefix <= 15 ? 1 : prefix >= 25 && prefix <= 30 ? 2 : 0;
+        int payMethod = prefix >= 10 && prefix <= 15 ? 1 : prefix >= 25 && prefix <= 30 ? 2
+                : code.matches("62\\d{14,17}") ? 3 : 0;
         if (payMethod == 0) {
             throw new Fail(1, "不支持的付款码");
         }
-        if (!usedAuthCodes.add(code)) {
+        if (payMethod != 3 && !usedAuthCodes.add(code)) {
             throw new Fail(1, "付款码已使用，请顾客刷新付款码");
         }
         Order o = newOrder(1, payMethod, fen, u);
@@ -605,7 +607,7 @@ public class CashierServer implements HttpHandler {
         if (inv.type.equals("10")) {
             issue(inv);
         }
-        return ok("已提交开票申请", obj("cmd", 13, "id", inv.id, "amount", yuan(inv.fen), "reqNo", inv.reqNo,
+        return ok("已提交开票申请", obj("cmd", 13, "id", inv.id, "type", inv.type, "status", inv.status, "amount", yuan(inv.fen), "reqNo", inv.reqNo,
                 "buyerName", inv.buyerName));
     }
 

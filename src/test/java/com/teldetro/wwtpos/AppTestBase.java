@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.teldetro.wwtpos.controller.activity.LoginActivity;
 import com.teldetro.wwtpos.controller.activity.MainActivity;
+import com.teldetro.wwtpos.view.DialogProgressBar;
 
 import cashierserver.CashierServer;
 
@@ -49,6 +50,8 @@ public abstract class AppTestBase {
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LoginActivity.PERMISSIONS);
+        // The progress dialog is a process-wide singleton holding the first screen that used it.
+        DialogProgressBar.getInstance(RuntimeEnvironment.getApplication()).recycle();
     }
 
     @AfterClass

@@ -35,7 +35,7 @@ public class StartAndLoginTest extends AppTestBase {
 
         login();
         assertFalse(PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "token").isEmpty());
-        assertEquals("S0001", PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "storeNo"));
+        assertEquals("20001", PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "storeNo"));
         assertEquals(MainActivity.class.getName(), splashRoute().getComponent().getClassName());
     }
 

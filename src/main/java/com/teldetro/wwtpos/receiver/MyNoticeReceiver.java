@@ -105,6 +105,8 @@ public class MyNoticeReceiver extends BroadcastReceiver {
                     // An empty or non-numeric id makes Integer.valueOf throw NumberFormatException
                     // rather than JSONException.
                     invoiceInfo.setId(Integer.valueOf(jsonObject.optString("id")));
+                    invoiceInfo.setType(jsonObject.optString("type"));
+                    invoiceInfo.setStatus(jsonObject.optInt("status"));
                     invoiceInfo.setAmount(jsonObject.optString("amount"));
                     // The reqNo field from the message is stored as the invoice number.
                     invoiceInfo.setInvoiceNo(jsonObject.optString("reqNo"));

@@ -25,6 +25,7 @@ public class KeepScreenLight {
         mContext = ctx;
         pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wwtpos");
+        wl.setReferenceCounted(false);
     }
 
     public void setScreenKeepLignt(boolean bool) {

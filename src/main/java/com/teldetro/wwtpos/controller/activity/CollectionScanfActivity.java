@@ -378,7 +378,7 @@ public class CollectionScanfActivity extends BaseActivity {
     }
 
 
-    private void scan() {
+    protected void scan() {
 
         if (CommonUtil.isCameraCanUse()) {
             Intent intent = new Intent(mContext, CaptureActivity.class);
@@ -407,7 +407,7 @@ public class CollectionScanfActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void microPay(String scanResult) {
+    protected void microPay(String scanResult) {
         if (!NetworkUtils.isAvailable(mContext)) {
             ToastUtils.show(mContext, getResources().getString(R.string.neterr));
         } else {
