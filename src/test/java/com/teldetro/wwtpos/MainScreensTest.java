@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,8 +51,8 @@ import com.yanzhenjie.permission.PermissionActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
+import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
@@ -136,7 +137,9 @@ public class MainScreensTest extends AppTestBase {
         try (InputStream in = new URL(service.getStringExtra("apkUrl")).openStream()) {
             offered = in.readAllBytes();
         }
-        assertArrayEquals(offered, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        assertEquals("content://com.teldetro.wwtpos.fileprovider/download/update.apk", install[0].getData().toString());
+        File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
+        assertArrayEquals(offered, Files.readAllBytes(saved.toPath()));
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -35,6 +35,7 @@ import com.teldetro.wwtpos.controller.activity.OrderDetialActivity;
 import com.teldetro.wwtpos.controller.activity.OrderDetialActivity2;
 import com.teldetro.wwtpos.controller.activity.QrcodeBackMoneyActivity;
 import com.teldetro.wwtpos.controller.activity.SearchOrderActivity;
+import com.teldetro.wwtpos.model.bean.OrderInfo;
 import com.teldetro.wwtpos.utils.PubUtils;
 
 import java.io.InputStream;
@@ -259,6 +260,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("微信退款1.00元", shadowOf(tts).getLastSpokenText());
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void findsTheOrderTheCustomerScansOrTheCashierTypes() throws Exception {
         MainActivity main = openMain();
@@ -288,7 +290,9 @@ public class OrdersTest extends AppTestBase {
         ActivityController<QrcodeBackMoneyActivity> typed = Robolectric.buildActivity(QrcodeBackMoneyActivity.class, homeMenu(main, 3)).setup();
         ((EditText) typed.get().findViewById(R.id.et_code)).setText(sale);
         typed.get().findViewById(R.id.btn_sel).performClick();
-        search = start(SearchOrderActivity.class, waitForStarted(typed.get()));
+        Intent handed = waitForStarted(typed.get());
+        assertEquals("示例门店", ((List<OrderInfo>) handed.getSerializableExtra("orderlist")).get(0).getStoreName());
+        search = start(SearchOrderActivity.class, handed);
         assertEquals("[微信 消费 订单金额3.21 成功]", rows((RecyclerView) search.findViewById(R.id.recyclerview)).toString());
         assertTrue(typed.get().isFinishing());
         typed.pause().stop().destroy();
