@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.teldetro.wwtpos.controller.activity.LoginActivity;
 import com.teldetro.wwtpos.controller.activity.MainActivity;
 import com.teldetro.wwtpos.controller.activity.SplashActivity;
+import com.teldetro.wwtpos.utils.PreferencesUtils;
 
 import java.time.Duration;
 
@@ -39,7 +40,7 @@ public class AppStart extends AppTestBase {
         System.out.println("LoginActivity (" + ACCOUNT + ") -> " + next.getComponent().getShortClassName());
 
         final Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitUntil(() -> ((TextView) main.findViewById(R.id.tv_num)).getText().length() > 0);
+        waitUntil(() -> PreferencesUtils.getBoolean(main, "100002"));
         System.out.println("MainActivity home: turnover " + text(main, R.id.tv_totalAmount)
                 + ", orders " + text(main, R.id.tv_num) + ", average " + text(main, R.id.tv_orderPrice));
     }

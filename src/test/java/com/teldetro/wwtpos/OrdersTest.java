@@ -36,6 +36,7 @@ import com.teldetro.wwtpos.controller.activity.OrderDetialActivity2;
 import com.teldetro.wwtpos.controller.activity.QrcodeBackMoneyActivity;
 import com.teldetro.wwtpos.controller.activity.SearchOrderActivity;
 import com.teldetro.wwtpos.model.bean.OrderInfo;
+import com.teldetro.wwtpos.utils.PreferencesUtils;
 import com.teldetro.wwtpos.utils.PubUtils;
 
 import java.io.InputStream;
@@ -52,9 +53,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -64,11 +63,11 @@ public class OrdersTest extends AppTestBase {
 
     private static int payCodes;
 
-    /** Logs in and opens the main screen once its home figures and menus have come. */
+    /** Logs in and opens the main screen once the home reply has stored the rights. */
     static MainActivity openMain() {
         login();
         MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitUntil(() -> ((TextView) main.findViewById(R.id.tv_num)).getText().length() > 0);
+        waitUntil(() -> PreferencesUtils.getBoolean(main, "100002"));
         return main;
     }
 
@@ -153,14 +152,14 @@ public class OrdersTest extends AppTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    static void tapFirstRow(RecyclerView list) {
+        find(list, View.class).stream().filter(v -> v.getId() == R.id.rl_item_root).findFirst().get().performClick();
     }
 
     /** Types the amount into the refund dialog the button opens and confirms it. */
     static void refund(Activity detail, String amount) {
         detail.findViewById(R.id.btn_backmoney).performClick();
-        Dialog dialog = latestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_money)).setText(amount);
         dialog.findViewById(R.id.btn_ok).performClick();
     }
@@ -200,16 +199,18 @@ public class OrdersTest extends AppTestBase {
         choose(main, 3, 1);
         waitUntil(() -> rows(list).size() == 1);
         choose(main, 2, 0);
+        waitUntil(() -> rows(list).size() == 10);
         choose(main, 1, 2);
         waitUntil(() -> rows(list).stream().noneMatch(r -> r.contains("消费")));
         choose(main, 1, 0);
+        waitUntil(() -> rows(list).size() == 10);
         choose(main, 0, 1);
         waitUntil(() -> rows(list).isEmpty());
 
         // 自定义时间 opens on today; the picker offers today, and the range from 00:00 to 23:59
         // lists today's orders again.
         choose(main, 0, 3);
-        Dialog times = latestDialog();
+        Dialog times = ShadowDialog.getLatestDialog();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(((TextView) times.findViewById(R.id.et_text1)).getText().toString().startsWith(today));
         assertEquals(today, pick(times, R.id.et_text1, 0, 0));
@@ -226,7 +227,7 @@ public class OrdersTest extends AppTestBase {
         String sale = pay(main, "5.17", false);
         XRecyclerView list = orderList(main);
         waitUntil(() -> rows(list).size() > 0);
-        find(list, View.class).stream().filter(v -> v.getId() == R.id.rl_item_root).findFirst().get().performClick();
+        tapFirstRow(list);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetialActivity.class.getName(), open.getComponent().getClassName());
         OrderDetialActivity detail = start(OrderDetialActivity.class, open);
@@ -244,7 +245,7 @@ public class OrdersTest extends AppTestBase {
 
         choose(main, 1, 2);
         waitUntil(() -> rows(list).size() > 0 && rows(list).get(0).equals("微信 退款 订单金额2.03 成功"));
-        find(list, View.class).stream().filter(v -> v.getId() == R.id.rl_item_root).findFirst().get().performClick();
+        tapFirstRow(list);
         open = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetialActivity2.class.getName(), open.getComponent().getClassName());
         OrderDetialActivity2 refundDetail = start(OrderDetialActivity2.class, open);
@@ -284,17 +285,16 @@ public class OrdersTest extends AppTestBase {
         SearchOrderActivity search = start(SearchOrderActivity.class, shown[0]);
         RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerview);
         assertEquals("[微信 消费 订单金额3.21 成功]", rows(found).toString());
-        find(found, View.class).stream().filter(v -> v.getId() == R.id.rl_item_root).findFirst().get().performClick();
+        tapFirstRow(found);
         assertEquals(sale, shadowOf(search).getNextStartedActivity().getStringExtra("orderId"));
 
-        ActivityController<QrcodeBackMoneyActivity> typed = Robolectric.buildActivity(QrcodeBackMoneyActivity.class, homeMenu(main, 3)).setup();
-        ((EditText) typed.get().findViewById(R.id.et_code)).setText(sale);
-        typed.get().findViewById(R.id.btn_sel).performClick();
-        Intent handed = waitForStarted(typed.get());
+        QrcodeBackMoneyActivity typed = start(QrcodeBackMoneyActivity.class, homeMenu(main, 3));
+        ((EditText) typed.findViewById(R.id.et_code)).setText(sale);
+        typed.findViewById(R.id.btn_sel).performClick();
+        Intent handed = waitForStarted(typed);
         assertEquals("示例门店", ((List<OrderInfo>) handed.getSerializableExtra("orderlist")).get(0).getStoreName());
         search = start(SearchOrderActivity.class, handed);
         assertEquals("[微信 消费 订单金额3.21 成功]", rows((RecyclerView) search.findViewById(R.id.recyclerview)).toString());
-        assertTrue(typed.get().isFinishing());
-        typed.pause().stop().destroy();
+        assertTrue(typed.isFinishing());
     }
 }

@@ -16,12 +16,8 @@ import com.teldetro.wwtpos.controller.activity.GoWorkTimeActivity;
 import com.teldetro.wwtpos.controller.activity.LoginActivity;
 import com.teldetro.wwtpos.controller.activity.MainActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,16 +31,16 @@ public class ShiftTest extends AppTestBase {
 
         GoWorkTimeActivity times = start(GoWorkTimeActivity.class, OrdersTest.homeMenu(main, 0));
         EditText end = (EditText) times.findViewById(R.id.et_etime);
+        String tonight = end.getText().toString();
         end.setText("2026-13-01 00:00");
         times.findViewById(R.id.btn_gowork).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("时间格式应为"));
         assertNull(shadowOf(times).getNextStartedActivity());
-        // The shift ends tonight, so this minute's payments are in it.
-        end.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 23:59");
+        // The shift ends tonight by default, so this minute's payments are in it.
+        end.setText(tonight);
         times.findViewById(R.id.btn_gowork).performClick();
 
-        ActivityController<GoWorkActivity> screen = Robolectric.buildActivity(GoWorkActivity.class, shadowOf(times).getNextStartedActivity()).setup();
-        GoWorkActivity shift = screen.get();
+        GoWorkActivity shift = start(GoWorkActivity.class, shadowOf(times).getNextStartedActivity());
         waitUntil(() -> text(shift, R.id.tv_count).equals("2"));
         assertEquals("7.50", text(shift, R.id.tv_actualAmount));
         assertEquals("王小明", text(shift, R.id.tv_cashier));
@@ -65,6 +61,5 @@ public class ShiftTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("交接班成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(shift.isFinishing());
-        screen.pause().stop().destroy();
     }
 }

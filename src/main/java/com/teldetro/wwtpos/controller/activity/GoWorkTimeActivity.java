@@ -25,7 +25,8 @@ import qiu.niorgai.StatusBarCompat;
 
 /**
  * 交接班时间: the start and end of the shift, both "yyyy-MM-dd HH:mm". They start as today 00:00
- * and now, can be edited, and go to GoWorkActivity as the extras "btime" and "etime".
+ * and 23:59 (the summary counts whole minutes), can be edited, and go to GoWorkActivity as the
+ * extras "btime" and "etime".
  */
 @ContentView(R.layout.activity_goworktime)
 public class GoWorkTimeActivity extends BaseActivity {
@@ -56,7 +57,7 @@ public class GoWorkTimeActivity extends BaseActivity {
 
     private void initData() {
         et_btime.setText(TimeUtils.getCurrentTime("yyyy-MM-dd") + " 00:00");
-        et_etime.setText(TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm"));
+        et_etime.setText(TimeUtils.getCurrentTime("yyyy-MM-dd") + " 23:59");
     }
 
     private void initListener() {
