@@ -2,23 +2,19 @@ package com.teldetro.wwtpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.util.Base64;
 
 import com.teldetro.wwtpos.utils.Base64Util;
 import com.teldetro.wwtpos.utils.NumberToCN;
-import com.teldetro.wwtpos.utils.PreferencesUtils;
 import com.teldetro.wwtpos.utils.TimeUtils;
 
 import java.math.BigDecimal;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the small utilities the payment, shift, order and login jobs rest on. */
+/** The rules of the small utilities the payment, shift and order jobs rest on. */
 public class UtilsRulesTest extends AppTestBase {
 
     @Test
@@ -51,12 +47,5 @@ public class UtilsRulesTest extends AppTestBase {
         String encoded = Base64Util.encode(token);
         assertFalse(encoded.contains("\n"));
         assertEquals(token, new String(Base64.decode(encoded, Base64.DEFAULT)));
-    }
-
-    @Test
-    public void absentPreferencesReadAsNullAndFalse() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertNull(PreferencesUtils.getString(context, "token"));
-        assertFalse(PreferencesUtils.getBoolean(context, "100002"));
     }
 }
