@@ -1,6 +1,5 @@
 package com.teldetro.wwtpos.controller.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,13 +39,10 @@ public class GoWorkTimeActivity extends BaseActivity {
     @ViewInject(R.id.btn_gowork)
     private Button btn_gowork;
 
-    private Context mContext;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        mContext = this;
         App.getInstance().addActivity(this);
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.title_bg));

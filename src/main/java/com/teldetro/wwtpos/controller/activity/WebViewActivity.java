@@ -1,6 +1,5 @@
 package com.teldetro.wwtpos.controller.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,13 +39,10 @@ public class WebViewActivity extends BaseActivity {
     @ViewInject(R.id.wv_webview)
     private WebView wv_webview;
 
-    private Context mContext;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        mContext = this;
         App.getInstance().addActivity(this);
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.title_bg));
