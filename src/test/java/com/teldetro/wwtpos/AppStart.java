@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.teldetro.wwtpos.controller.activity.LoginActivity;
 import com.teldetro.wwtpos.controller.activity.MainActivity;
@@ -43,9 +42,5 @@ public class AppStart extends AppTestBase {
         waitUntil(() -> PreferencesUtils.getBoolean(main, "100002"));
         System.out.println("MainActivity home: turnover " + text(main, R.id.tv_totalAmount)
                 + ", orders " + text(main, R.id.tv_num) + ", average " + text(main, R.id.tv_orderPrice));
-    }
-
-    private static CharSequence text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teldetro.wwtpos.controller.activity.LoginActivity;
 import com.teldetro.wwtpos.controller.activity.MainActivity;
@@ -96,6 +97,10 @@ public abstract class AppTestBase {
         login.findViewById(R.id.login_btn).performClick();
         Intent next = waitForStarted(login);
         assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity activity, int id) {

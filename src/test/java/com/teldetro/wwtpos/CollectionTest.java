@@ -89,9 +89,6 @@ public class CollectionTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static <V extends View> V find(View root, Class<V> type, String label) {
         if (type.isInstance(root) && (label == null || label.equals(((TextView) root).getText().toString()))) {

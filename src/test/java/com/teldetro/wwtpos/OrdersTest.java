@@ -110,9 +110,6 @@ public class OrdersTest extends AppTestBase {
         return found;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The order rows the list shows, each as "payMethod orderType planAmount state". */
     static List<String> rows(RecyclerView list) {

@@ -1,6 +1,5 @@
 package com.teldetro.wwtpos;
 
-import static com.teldetro.wwtpos.OrdersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
