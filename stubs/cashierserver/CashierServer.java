@@ -85,14 +85,13 @@ public class CashierServer implements HttpHandler {
         String name = "王小明";
         String mobile = "13800000000";
         List<String> roles = Arrays.asList("收银员", "店长");
-        long openFen = 0;
         String token;
         String moneyCode;
     }
 
     static class Order {
         int id;
-        String orderId, authCode, transactionId = "";
+        String orderId, transactionId = "";
         int userId, orderType, payMethod, status;
         long fen, ctime, refunded;
         Order src;
@@ -100,11 +99,10 @@ public class CashierServer implements HttpHandler {
     }
 
     static class Invoice {
-        int id, printed;
+        int id;
         String type, buyerName, taxNo, reqNo, invoiceCode = "", invoiceNo = "";
         long fen, ctime;
         int status = 1;
-        Order order;
     }
 
     static class Apply {
@@ -131,7 +129,6 @@ public class CashierServer implements HttpHandler {
     private final Map<String, List<Order>> finds = new HashMap<>();
     private final Map<String, Apply> applies = new HashMap<>();
     private final Map<String, Invoice> printJobs = new HashMap<>();
-    private final List<Map<String, Object>> shiftMsgs = new ArrayList<>();
     private final Map<String, Integer> invoiceSeq = new HashMap<>();
 
     public CashierServer() {
@@ -273,9 +270,7 @@ public class CashierServer implements HttpHandler {
         } else if (name.equals("countShift")) {
             return ok("成功", shift(u, number(p.get("stime"), "时间有误"), number(p.get("etime"), "时间有误")));
         } else if (name.equals("sentShiftMsg")) {
-            Map<String, Object> msg = shift(u, number(p.get("stime"), "时间有误"), number(p.get("etime"), "时间有误"));
-            msg.put("type", p.get("type"));
-            shiftMsgs.add(msg);
+            shift(u, number(p.get("stime"), "时间有误"), number(p.get("etime"), "时间有误"));
             return ok("交接班信息已发送", null);
         } else if (name.equals("signOut")) {
             u.token = null;
@@ -321,7 +316,6 @@ public class CashierServer implements HttpHandler {
             if (inv == null) {
                 throw new Fail(1, "打印任务不存在");
             }
-            inv.printed++;
             return ok("打印完成", null);
         } else if (name.equals("openRedTicket")) {
             Invoice inv = invoiceByNumber(p);
@@ -431,7 +425,6 @@ public class CashierServer implements HttpHandler {
             throw new Fail(1, "付款码已使用，请顾客刷新付款码");
         }
         Order o = newOrder(1, payMethod, fen, u);
-        o.authCode = code;
         o.transactionId = (payMethod == 1 ? "4200" : "2088") + o.orderId;
         if (fen > PASSWORD_FEN) {
             o.status = 0;
@@ -484,7 +477,7 @@ public class CashierServer implements HttpHandler {
         }
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Map<String, Object> data = obj("startTime", f.format(new Date(st * 1000)), "endTime", f.format(new Date(et * 1000)),
-                "cashier", u.name, "amount", yuan(u.openFen));
+                "cashier", u.name, "amount", yuan(0));
         String[] keys = {"total", "wechat", "ali", "unionPay"};
         for (int m = 0; m < 4; m++) {
             data.put(keys[m], obj("count", s[m][0], "planAmount", yuan(s[m][1]), "actualAmount", yuan(s[m][2]),
@@ -598,7 +591,6 @@ public class CashierServer implements HttpHandler {
         inv.taxNo = text(p, "taxNo");
         inv.ctime = now();
         inv.reqNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", inv.id);
-        inv.order = a.order;
         invoices.add(inv);
         a.used = true;
         if (a.order != null) {

@@ -44,10 +44,6 @@ public class LoadMoreFooterView extends LinearLayout {
         setState(state);
     }
 
-    int getState() {
-        return state;
-    }
-
     void setState(int newState) {
         state = newState;
         progressBar.setVisibility(newState == STATE_LOADING ? VISIBLE : GONE);

@@ -8,10 +8,7 @@ import android.content.DialogInterface;
 
 public class AlertDialog {
 
-    private final android.app.AlertDialog dialog;
-
-    private AlertDialog(android.app.AlertDialog dialog) {
-        this.dialog = dialog;
+    private AlertDialog() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -103,7 +100,8 @@ public class AlertDialog {
 
         @Override
         public AlertDialog show() {
-            return new AlertDialog(builder.show());
+            builder.show();
+            return new AlertDialog();
         }
     }
 }

@@ -46,7 +46,7 @@ public abstract class AppTestBase {
         System.setProperty("wwtpos.server", "http://127.0.0.1:" + server.getPort());
     }
 
-    /** The terminal's user has granted what the app asks for; PermissionTest takes them back. */
+    /** The terminal's user has granted what the app asks for; MainScreensTest's permission test takes them back. */
     @Before
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);

@@ -198,7 +198,7 @@ public class OrdersTest extends AppTestBase {
         choose(main, 2, 0);
         waitUntil(() -> rows(list).size() == 10);
         choose(main, 1, 2);
-        waitUntil(() -> rows(list).stream().noneMatch(r -> r.contains("消费")));
+        waitUntil(() -> !rows(list).isEmpty() && rows(list).stream().noneMatch(r -> r.contains("消费")));
         choose(main, 1, 0);
         waitUntil(() -> rows(list).size() == 10);
         choose(main, 0, 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -90,11 +93,11 @@ public class PushTest extends AppTestBase {
         PaySuccessActivity ok = start(PaySuccessActivity.class, next);
         assertEquals("12.50", ((TextView) ok.findViewById(R.id.tv_actualAmount)).getText().toString());
 
-        int said = spoken().size();
         push(message);
-        waitUntil(() -> true);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(said, spoken().size());
+        assertEquals(1, Collections.frequency(spoken(), "微信收款12.50元"));
         assertEquals(1, WeiposImpl.PRINTED.size());
     }
 
@@ -110,7 +113,8 @@ public class PushTest extends AppTestBase {
 
         push(message);
         push(message.put("cmd", 12));
-        waitUntil(() -> true);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(spoken().isEmpty());
         assertEquals(2, WeiposImpl.PRINTED.size());

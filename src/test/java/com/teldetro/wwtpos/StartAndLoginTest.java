@@ -48,7 +48,7 @@ public class StartAndLoginTest extends AppTestBase {
 
         ((EditText) login.findViewById(R.id.login_pwd)).setText("Wrong1234");
         login.findViewById(R.id.login_btn).performClick();
-        waitUntil(() -> !"密码不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(PreferencesUtils.getString(login, "token"));
     }

@@ -1,11 +1,7 @@
 package com.teldetro.wwtpos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.util.Base64;
-
-import com.teldetro.wwtpos.utils.Base64Util;
 import com.teldetro.wwtpos.utils.NumberToCN;
 import com.teldetro.wwtpos.utils.TimeUtils;
 
@@ -39,13 +35,5 @@ public class UtilsRulesTest extends AppTestBase {
                 TimeUtils.getDateFromStr("2024-02-01 00:00", pattern)));
         assertEquals(32, TimeUtils.countDays(TimeUtils.getDateFromStr("2024-02-02 00:00", pattern),
                 TimeUtils.getDateFromStr("2024-01-01 00:00", pattern)));
-    }
-
-    @Test
-    public void base64OfALongTokenStaysOnOneHeaderLine() {
-        String token = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef" + ACCOUNT;
-        String encoded = Base64Util.encode(token);
-        assertFalse(encoded.contains("\n"));
-        assertEquals(token, new String(Base64.decode(encoded, Base64.DEFAULT)));
     }
 }

@@ -1,15 +1,11 @@
 package com.teldetro.wwtpos.controller.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.teldetro.wwtpos.App;
 import com.teldetro.wwtpos.R;
@@ -25,17 +21,13 @@ import qiu.niorgai.StatusBarCompat;
 
 /**
  * Shows the web page named by the extra "vurl" (home list entries and notices). Links open in the
- * same view; back goes back through the pages first, then closes the screen.
+ * same view; the title bar's back button closes the screen.
  */
 @ContentView(R.layout.activity_webview)
 public class WebViewActivity extends BaseActivity {
 
     @ViewInject(R.id.iv_back)
     private ImageView iv_back;
-    @ViewInject(R.id.tv_title)
-    private TextView tv_title;
-    @ViewInject(R.id.pb_webview)
-    private ProgressBar pb_webview;
     @ViewInject(R.id.wv_webview)
     private WebView wv_webview;
 
@@ -56,7 +48,7 @@ public class WebViewActivity extends BaseActivity {
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                App.getInstance().finishActivity();
             }
         });
     }
@@ -64,27 +56,12 @@ public class WebViewActivity extends BaseActivity {
     private void initView() {
         WebSettings settings = wv_webview.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
 
         wv_webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 return true;
-            }
-        });
-        wv_webview.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                pb_webview.setProgress(newProgress);
-                pb_webview.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
-            }
-
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                tv_title.setText(title);
             }
         });
     }
@@ -97,23 +74,6 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         wv_webview.loadUrl(vurl);
-    }
-
-    private void goBack() {
-        if (wv_webview.canGoBack()) {
-            wv_webview.goBack();
-        } else {
-            App.getInstance().finishActivity();
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override
