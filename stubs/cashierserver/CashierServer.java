@@ -128,7 +128,7 @@ public class CashierServer implements HttpHandler {
     private final Set<String> usedAuthCodes = new HashSet<>();
     private final Map<String, List<Order>> finds = new HashMap<>();
     private final Map<String, Apply> applies = new HashMap<>();
-    private final Map<String, Invoice> printJobs = new HashMap<>();
+    private final Set<String> printJobs = new HashSet<>();
     private final Map<String, Integer> invoiceSeq = new HashMap<>();
 
     public CashierServer() {
@@ -270,7 +270,8 @@ public class CashierServer implements HttpHandler {
         } else if (name.equals("countShift")) {
             return ok("成功", shift(u, number(p.get("stime"), "时间有误"), number(p.get("etime"), "时间有误")));
         } else if (name.equals("sentShiftMsg")) {
-            shift(u, number(p.get("stime"), "时间有误"), number(p.get("etime"), "时间有误"));
+            number(p.get("stime"), "时间有误");
+            number(p.get("etime"), "时间有误");
             return ok("交接班信息已发送", null);
         } else if (name.equals("signOut")) {
             u.token = null;
@@ -309,11 +310,10 @@ public class CashierServer implements HttpHandler {
                 throw new Fail(1, "该发票不能打印");
             }
             String job = token();
-            printJobs.put(job, inv);
+            printJobs.add(job);
             return ok("打印任务已提交", job);
         } else if (name.equals("searchPrintStatus")) {
-            Invoice inv = printJobs.remove(p.get("code") == null ? "" : p.get("code"));
-            if (inv == null) {
+            if (!printJobs.remove(p.get("code"))) {
                 throw new Fail(1, "打印任务不存在");
             }
             return ok("打印完成", null);
