@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -18,16 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cardreader.CardReader;
 import cn.weipass.pos.sdk.impl.WeiposImpl;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.activity.CaptureActivity;
 import com.teldetro.wwtpos.controller.activity.CollectionCardActivity;
 import com.teldetro.wwtpos.controller.activity.CollectionScanfActivity;
@@ -209,14 +202,7 @@ public class CollectionTest extends AppTestBase {
         find(capture.findViewById(android.R.id.content), Button.class, "切换到二维码收款").performClick();
         CollectionScanfQrcodeActivity qr = start(CollectionScanfQrcodeActivity.class, shadowOf(capture).getNextStartedActivity());
         assertEquals("12.50", text(qr, R.id.tv_monney));
-        ImageView code = qr.findViewById(R.id.iv_qrcode);
-        waitUntil(() -> code.getDrawable() instanceof BitmapDrawable);
-
-        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String url = scanQrCode(qr.findViewById(R.id.iv_qrcode));
         JSONObject push;
         try (InputStream in = new URL(url + "?amount=1250").openStream()) {
             push = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");

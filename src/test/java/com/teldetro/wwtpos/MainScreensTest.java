@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
@@ -24,14 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.teldetro.wwtpos.controller.activity.CollectionCardActivity;
 import com.teldetro.wwtpos.controller.activity.CollectionCashActivity;
 import com.teldetro.wwtpos.controller.activity.CollectionScanfActivity;
@@ -56,7 +48,7 @@ import java.net.URL;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,13 +122,14 @@ public class MainScreensTest extends AppTestBase {
         waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        byte[] offered;
-        try (InputStream in = new URL(service.getStringExtra("apkUrl")).openStream()) {
-            offered = in.readAllBytes();
-        }
         assertEquals("content://com.teldetro.wwtpos.fileprovider/download/update.apk", install[0].getData().toString());
+        // The stand-in zips the update on each request, so entries are compared rather than time stamps.
         File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
-        assertArrayEquals(offered, Files.readAllBytes(saved.toPath()));
+        try (ZipInputStream offered = new ZipInputStream(new URL(service.getStringExtra("apkUrl")).openStream());
+             ZipInputStream kept = new ZipInputStream(Files.newInputStream(saved.toPath()))) {
+            assertEquals(offered.getNextEntry().getName(), kept.getNextEntry().getName());
+            assertArrayEquals(offered.readAllBytes(), kept.readAllBytes());
+        }
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -241,14 +234,7 @@ public class MainScreensTest extends AppTestBase {
         click(main, R.id.rl_user_storeqrcode);
         StoreQrcodeActivity code = follow(main, StoreQrcodeActivity.class);
         assertEquals("示例门店", text(code, R.id.tv_storeName));
-        ImageView image = code.findViewById(R.id.iv_qrcode);
-        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        String url = scanQrCode(code.findViewById(R.id.iv_qrcode));
 
         // The customer pays 12.50 through the code; the next home screen counts it.
         try (InputStream in = new URL(url + "?amount=1250").openStream()) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
@@ -17,17 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.weipass.pos.sdk.impl.WeiposImpl;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.teldetro.wwtpos.controller.activity.CollectionScanfActivity;
 import com.teldetro.wwtpos.controller.activity.MainActivity;
@@ -264,13 +257,7 @@ public class OrdersTest extends AppTestBase {
         MainActivity main = openMain();
         String sale = pay(main, "3.21", false);
         QrcodeBackMoneyActivity find = start(QrcodeBackMoneyActivity.class, homeMenu(main, 3));
-        ImageView qr = (ImageView) find.findViewById(R.id.iv_qrcode);
-        waitUntil(() -> qr.getDrawable() != null);
-        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String url = scanQrCode(find.findViewById(R.id.iv_qrcode));
         try (InputStream in = new URL(url + "?orderId=" + sale).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":0"));
         }
