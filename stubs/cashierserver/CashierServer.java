@@ -130,6 +130,7 @@ public class CashierServer implements HttpHandler {
     private final Map<String, Apply> applies = new HashMap<>();
     private final Set<String> printJobs = new HashSet<>();
     private final Map<String, Integer> invoiceSeq = new HashMap<>();
+    private final Map<String, String> nextAnswers = new HashMap<>();
 
     public CashierServer() {
         billTypes.put("01", 1);
@@ -162,6 +163,11 @@ public class CashierServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Tests: the next call of the API name gets this body instead of its own answer. */
+    public synchronized void answerNext(String name, String body) {
+        nextAnswers.put(name, body);
     }
 
     @Override
@@ -221,6 +227,9 @@ public class CashierServer implements HttpHandler {
     // ---------------------------------------------------------------- API
 
     private String api(String name, Map<String, String> p, String authorization) throws Fail {
+        if (nextAnswers.containsKey(name)) {
+            return nextAnswers.remove(name);
+        }
         if (name.equals("sign")) {
             return sign(p);
         }
@@ -387,6 +396,9 @@ public class CashierServer implements HttpHandler {
     private String orderList(Map<String, String> p) throws Fail {
         long st = number(p.get("stime"), "时间有误");
         long et = number(p.get("etime"), "时间有误");
+        if (st > et) {
+            throw new Fail(1, "开始时间不能晚于结束时间");
+        }
         long type = opt(p, "orderType", 0);
         long pay = opt(p, "payMethod", 0);
         long status = opt(p, "status", -1);

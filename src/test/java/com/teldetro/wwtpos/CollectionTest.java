@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -23,6 +25,7 @@ import cn.weipass.pos.sdk.impl.WeiposImpl;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.teldetro.wwtpos.controller.activity.CollectionCardActivity;
+import com.teldetro.wwtpos.controller.activity.CollectionCashActivity;
 import com.teldetro.wwtpos.controller.activity.CollectionScanfActivity;
 import com.teldetro.wwtpos.controller.activity.CollectionScanfQrcodeActivity;
 import com.teldetro.wwtpos.controller.activity.InvoiceActivity;
@@ -30,6 +33,8 @@ import com.teldetro.wwtpos.controller.activity.MainActivity;
 import com.teldetro.wwtpos.controller.activity.OrderDetialActivity;
 import com.teldetro.wwtpos.controller.activity.PaySuccessActivity;
 import com.teldetro.wwtpos.controller.printerhelper.PrintManage;
+import com.teldetro.wwtpos.model.Model;
+import com.teldetro.wwtpos.model.bean.OrderInfo;
 import com.teldetro.wwtpos.receiver.jpush.JGReceiver;
 import com.teldetro.wwtpos.utils.PreferencesUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -53,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 5, 6, 8 and 13: taking money by scan, QR code and card, and the pay success screen (job 7,
- * cash, is walked to its invoice by InvoiceTest).
+ * cash, is stored here and walked to its invoice by InvoiceTest).
  */
 public class CollectionTest extends AppTestBase {
 
@@ -110,13 +115,14 @@ public class CollectionTest extends AppTestBase {
         return shadowOf(scanf).getNextStartedActivityForResult();
     }
 
-    /** The scan box: the code arrives in its field, followed by Enter. */
+    /** The scan box: the code arrives in its field, followed by Enter's press and release. */
     private static void boxScan(Activity scanf, String code) {
         click(scanf, R.id.btn_hezi);
         Dialog box = ShadowDialog.getLatestDialog();
         EditText field = box.findViewById(R.id.et_result);
         field.setText(code);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertFalse(box.isShowing());
     }
 
@@ -192,6 +198,49 @@ public class CollectionTest extends AppTestBase {
         settle();
         assertNull(shadowOf(scanf).getNextStartedActivity());
         assertTrue(WeiposImpl.PRINTED.isEmpty());
+    }
+
+    @Test
+    public void scanBoxPaysOnceForOneScan() {
+        CollectionScanfActivity scanf = fromHome(R.id.ll_home_scanf, CollectionScanfActivity.class).get();
+        keys(scanf, "12");
+        boxScan(scanf, "104567890123456791");
+        assertEquals(PaySuccessActivity.class.getName(), waitForStarted(scanf).getComponent().getClassName());
+        settle();
+        assertFalse(ShadowToast.showedToast("付款码已使用，请顾客刷新付款码"));
+        assertEquals(1, WeiposImpl.PRINTED.size());
+    }
+
+    @Test
+    public void scanBoxPollingEndsWhenTheNetworkDrops() {
+        CollectionScanfActivity scanf = fromHome(R.id.ll_home_scanf, CollectionScanfActivity.class).get();
+        keys(scanf, "5000");
+        boxScan(scanf, "104567890123456792");
+        shadowOf((ConnectivityManager) scanf.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        settle();
+        assertFalse(scanf.isShowing());
+        assertEquals(scanf.getString(R.string.neterr), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paySuccessOfAnUnknownOrderOpensNoInvoice() {
+        PaySuccessActivity ok = start(PaySuccessActivity.class,
+                new Intent(main, PaySuccessActivity.class).putExtra("orderId", "20270101000000"));
+        click(ok, R.id.btn_invoice);
+        assertNull(shadowOf(ok).getNextStartedActivity());
+        assertFalse(ok.isFinishing());
+    }
+
+    @Test
+    public void cashSaleIsStoredAsAPaidCashOrder() {
+        CollectionCashActivity cash = fromHome(R.id.ll_home_cash, CollectionCashActivity.class).get();
+        keys(cash, "12.5");
+        click(cash, R.id.btn_cash);
+        assertEquals(InvoiceActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
+        OrderInfo order = Model.getInstance().getDBManager().getOrderInfoDao().getOrderInfos().get(0);
+        assertEquals(99, order.getPayMethod());
+        assertEquals(1, order.getStatus());
+        assertEquals("12.50", order.getActualAmount());
     }
 
     @Test

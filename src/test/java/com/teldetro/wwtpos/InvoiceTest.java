@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,13 +27,19 @@ import com.teldetro.wwtpos.controller.activity.InvoiceQrcodeActivity;
 import com.teldetro.wwtpos.controller.activity.MainActivity;
 import com.teldetro.wwtpos.controller.printerhelper.PrintManage;
 import com.teldetro.wwtpos.receiver.jpush.JGReceiver;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import cn.weipass.pos.sdk.impl.WeiposImpl;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 public class InvoiceTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Requests by name that fail on the way out, as when the terminal's network drops. */
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -80,6 +90,30 @@ public class InvoiceTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Lets the requests named in failing fail as a dropped network would; the rest go through. */
+    private void failNamedRequests() {
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            List<String> path = chain.request().url().pathSegments();
+            if (failing.contains(path.get(path.size() - 1))) {
+                throw new IOException(path.get(path.size() - 1) + " 网络中断");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    /** The status shown on the list's first row, or null while the list is empty. */
+    private static String firstRowStatus(View rows) {
+        View row = find(rows, View.class, R.id.ll_item_root);
+        return row == null ? null : ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    /** Pulls the list down from its top and lets go. */
+    private static void pull(View list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
     @Test
@@ -163,5 +197,59 @@ public class InvoiceTest extends AppTestBase {
         assertFalse(detail.findViewById(R.id.btn_invoice).isEnabled());
         assertFalse(detail.findViewById(R.id.btn_print).isEnabled());
         waitToast("冲红成功");
+        waitUntil(() -> !detail.findViewById(R.id.btn_openred).isEnabled());
+    }
+
+    @Test
+    public void paperInvoiceListIssueAndPrintRecoverFromNetworkErrors() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrintManage.getInstance().setCurrPostype(-1); // a device without a printer
+        failNamedRequests();
+        click(main, R.id.ll_home_cash);
+        CollectionCashActivity cash = next(main, CollectionCashActivity.class);
+        click(cash, R.id.btn_price_5);
+        click(cash, R.id.btn_cash);
+        InvoiceActivity invoice = next(cash, InvoiceActivity.class);
+        clickWhenEnabled(invoice, R.id.btn_invoice3);
+        InvoiceQrcodeActivity qr = next(invoice, InvoiceQrcodeActivity.class);
+        get(qr.getIntent().getStringExtra("url") + "?buyerName=" + URLEncoder.encode("某某公司", "UTF-8"));
+
+        GridView menu = (GridView) find(main.getWindow().getDecorView(), GridView.class, 0);
+        waitUntil(() -> {
+            menu.performItemClick(null, 2, 2);
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        InvoiceListActivity list = next(main, InvoiceListActivity.class);
+        waitUntil(() -> ((TextView) list.findViewById(R.id.sp_invoicetype)).getText().length() > 0);
+        click(list, R.id.sp_invoicetype);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        failing.add("getInvoiceList");
+        pull(rows);
+        waitToast("getInvoiceList 网络中断");
+        failing.clear();
+        pull(rows);
+        waitUntil(() -> "未开票".equals(firstRowStatus(rows)));
+        find(rows, View.class, R.id.ll_item_root).performClick();
+
+        InvoiceDetialActivity detail = next(list, InvoiceDetialActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the page's loading dialog closes
+        failing.add("getTicketCode");
+        clickWhenEnabled(detail, R.id.btn_invoice);
+        waitToast("getTicketCode 网络中断");
+        assertFalse(detail.isShowing());
+        click(detail, R.id.iv_back);
+
+        failing.clear();
+        pull(rows);
+        waitUntil(() -> "已开票".equals(firstRowStatus(rows)));
+        find(rows, View.class, R.id.ll_item_root).performClick();
+        InvoiceDetialActivity printable = next(list, InvoiceDetialActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        failing.add("searchPrintStatus");
+        clickWhenEnabled(printable, R.id.btn_print);
+        waitToast("searchPrintStatus 网络中断");
+        assertFalse(printable.isShowing());
     }
 }

@@ -248,6 +248,17 @@ public class MainScreensTest extends AppTestBase {
     }
 
     @Test
+    public void homeShowsZeroForTodaysFiguresTheServerLeavesEmpty() {
+        login();
+        server.answerNext("home", "{\"code\":0,\"msg\":\"成功\",\"data\":{\"menu\":[],\"notice\":[],"
+                + "\"todayCount\":{\"num\":0,\"totalAmount\":\"\",\"orderPrice\":null}}}");
+        MainActivity main = main();
+        waitUntil(() -> text(main, R.id.tv_orderPrice).equals("0.00"));
+        assertEquals("0.00", text(main, R.id.tv_totalAmount));
+        assertEquals("0", text(main, R.id.tv_num));
+    }
+
+    @Test
     public void settingsTurnVoiceOffKeepTheScreenOnAndChooseTwoCopies() {
         login();
         MainActivity main = main();

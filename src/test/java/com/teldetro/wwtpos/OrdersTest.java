@@ -2,6 +2,7 @@ package com.teldetro.wwtpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.weipass.pos.sdk.impl.WeiposImpl;
@@ -46,7 +50,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -212,6 +218,35 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void cancelledCustomTimeKeepsTheFilterAndARefusedRangeEndsThePull() throws Exception {
+        MainActivity main = openMain();
+        payDirectly(120, "13");
+        XRecyclerView list = orderList(main);
+        waitUntil(() -> rows(list).size() > 0);
+
+        choose(main, 0, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        choose(main, 1, 1);
+        waitUntil(() -> rows(list).size() > 0 && rows(list).stream().allMatch(r -> r.contains("消费")));
+
+        // A range that ends before it starts: the server refuses it, and a pull's spinner stops.
+        choose(main, 0, 3);
+        Dialog times = ShadowDialog.getLatestDialog();
+        pick(times, R.id.et_text1, 23, 59);
+        pick(times, R.id.et_text2, 0, 0);
+        times.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "开始时间不能晚于结束时间".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        rows(list); // laid out, then pulled down from the top and let go
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
+        waitUntil(() -> "开始时间不能晚于结束时间".equals(ShadowToast.getTextOfLatestToast()));
+        rows(list);
+        assertTrue(find(list, ProgressBar.class).stream().noneMatch(bar -> bar.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void saleDetailShowsDiscountRefundsPartlyAndRefundDetailRefundsWithReceiptAndVoice() {
         MainActivity main = openMain();
         String sale = pay(main, "5.17", false);
@@ -230,6 +265,8 @@ public class OrdersTest extends AppTestBase {
         assertEquals("退款金额不符合要求!", ShadowToast.getTextOfLatestToast());
         refund(detail, "2.03");
         waitUntil(() -> "退款请求发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+        refund(detail, ".");
+        assertEquals("退款金额不符合要求!", ShadowToast.getTextOfLatestToast());
         refund(detail, "5.17");
         waitUntil(() -> "退款金额超过可退金额3.14元".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -242,6 +279,8 @@ public class OrdersTest extends AppTestBase {
         waitUntil(() -> text(refundDetail, R.id.tv_srcOrderId).equals(sale));
         assertEquals("2.03", text(refundDetail, R.id.tv_actualAmount));
 
+        refund(refundDetail, ".");
+        assertEquals("退款金额不符合要求!", ShadowToast.getTextOfLatestToast());
         WeiposImpl.PRINTED.clear();
         refund(refundDetail, "1.00");
         waitUntil(() -> WeiposImpl.PRINTED.size() == 1);
@@ -280,5 +319,39 @@ public class OrdersTest extends AppTestBase {
         search = start(SearchOrderActivity.class, handed);
         assertEquals("[微信 消费 订单金额3.21 成功]", rows((RecyclerView) search.findViewById(R.id.recyclerview)).toString());
         assertTrue(typed.isFinishing());
+    }
+
+    @Test
+    public void findScreenLeftAndReopenedOpensTheScannedOrderOnce() throws Exception {
+        MainActivity main = openMain();
+        String sale = pay(main, "4.32", false);
+        ActivityController<QrcodeBackMoneyActivity> controller =
+                Robolectric.buildActivity(QrcodeBackMoneyActivity.class, homeMenu(main, 3)).setup();
+        ImageView qr = (ImageView) controller.get().findViewById(R.id.iv_qrcode);
+        String first = scanQrCode(qr);
+        waitUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+
+        // The cashier leaves the screen and comes straight back; the customer scans the new code.
+        controller.pause().resume();
+        final String[] url = new String[1];
+        waitUntil(() -> {
+            try {
+                return !(url[0] = scanQrCode(qr)).equals(first);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        long answered = System.currentTimeMillis() + 500; // the polls' answers come back
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        try (InputStream in = new URL(url[0] + "?orderId=" + sale).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":0"));
+        }
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            return shadowOf(controller.get()).getNextStartedActivity() != null;
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -37,6 +38,16 @@ public class StartAndLoginTest extends AppTestBase {
         assertFalse(PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "token").isEmpty());
         assertEquals("20001", PreferencesUtils.getString(RuntimeEnvironment.getApplication(), "storeNo"));
         assertEquals(MainActivity.class.getName(), splashRoute().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginKeepsNoPlainPasswordSoTheNextLoginAsksForIt() {
+        login();
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("wwtpos", Context.MODE_PRIVATE)
+                .getAll().containsValue(PASSWORD));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(ACCOUNT, text(again, R.id.login_acc));
+        assertEquals("", text(again, R.id.login_pwd));
     }
 
     @Test

@@ -198,7 +198,7 @@ public class AppUtils {
             Class c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
             LogUtils.i("the sn:" + (String) (get.invoke(c, "ro.serialno")));
-            LogUtils.i("First four characters:" + ((String) get.invoke(c, "ro.serialno")).substring(0, 4));
+            LogUtils.i("First four characters:" + String.format("%.4s", get.invoke(c, "ro.serialno")));
             sn = (String) get.invoke(c, "ro.serialno");
         } catch (Exception e) {
             e.printStackTrace();
@@ -277,9 +277,14 @@ public class AppUtils {
     }
 
 
+    private static PowerManager.WakeLock wl;
+
     public static void setScreenKeepLignt(Context ctx, boolean bool) {
-        PowerManager pManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wwtpos");
+        if (wl == null) {
+            PowerManager pManager = (PowerManager) ctx.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+            wl = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wwtpos");
+            wl.setReferenceCounted(false);
+        }
         if (bool) {
             wl.acquire();
         } else {

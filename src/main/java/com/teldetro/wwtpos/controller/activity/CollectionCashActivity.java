@@ -34,8 +34,8 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Cash collection screen: the amount is typed only on the on-screen keypad, and confirming goes
- * straight to InvoiceActivity.
+ * Cash collection screen: the amount is typed only on the on-screen keypad, and confirming saves
+ * the cash order and goes on to InvoiceActivity.
  */
 public class CollectionCashActivity extends BaseActivity {
     @ViewInject(R.id.iv_back)
@@ -164,7 +164,7 @@ public class CollectionCashActivity extends BaseActivity {
                 case R.id.btn_cash:
                     // Reachable only while the watcher has enabled the button, which means the
                     // amount parses above zero.
-                    goPayOk();
+                    createTempOrder();
                     break;
             }
         }

@@ -551,6 +551,8 @@ public class CollectionScanfActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "交易异常,请稍后再试!");
+            cancelProgressDialog();
         }
 
     }
@@ -648,9 +650,10 @@ public class CollectionScanfActivity extends BaseActivity {
 
             if (isQuery) {
 
-                // With no network, only a toast is shown and no retry is posted, so polling stops
-                // here while isQuery stays true.
+                // With no network, the dialog is closed and no retry is posted, as on a failed
+                // request, so polling stops here while isQuery stays true.
                 if (!NetworkUtils.isAvailable(mContext)) {
+                    cancelProgressDialog();
                     ToastUtils.show(mContext, getResources().getString(R.string.neterr));
                 } else {
                     String url = "https://api.shop-api.example/api/cashierV3/commonQuery";
@@ -720,7 +723,7 @@ public class CollectionScanfActivity extends BaseActivity {
                     String actualAmount = dataObj.optString("actualAmount");
                     int status = dataObj.optInt("status");
                     int payMethod = dataObj.optInt("payMethod");
-                    int ctime = dataObj.optInt("ctime");
+                    long ctime = dataObj.optLong("ctime");
                     int orderType = dataObj.optInt("orderType");
                     String cashier = dataObj.optString("cashier");
                     String storeNo = dataObj.optString("storeNo");
@@ -767,6 +770,8 @@ public class CollectionScanfActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "交易异常,请稍后再试!");
+            cancelProgressDialog();
         }
 
     }
@@ -794,6 +799,7 @@ public class CollectionScanfActivity extends BaseActivity {
 
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

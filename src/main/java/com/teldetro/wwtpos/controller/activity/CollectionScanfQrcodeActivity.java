@@ -271,6 +271,7 @@ public class CollectionScanfQrcodeActivity extends BaseActivity {
                         startActivity(orderDetialIntent);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -694,6 +694,7 @@ public class GoWorkActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "查询异常,请稍后再试!");
         }
     }
 

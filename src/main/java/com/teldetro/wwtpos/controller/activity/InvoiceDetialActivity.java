@@ -141,7 +141,7 @@ public class InvoiceDetialActivity extends BaseActivity {
      * 获取发票列表，判断发票状态
      */
     private void getInvoiceData() {
-        String url = "http://api.cashier.example/api/cashierV3/getInvoiceList";
+        String url = "https://api.cashier.example/api/cashierV3/getInvoiceList";
         LogUtils.i(url);
 
         Map<String, String> params = new HashMap<>();
@@ -255,7 +255,7 @@ public class InvoiceDetialActivity extends BaseActivity {
      * 获取发票详情信息(接口)
      */
     private void getData() {
-        String url = "http://api.cashier.example/api/cashierV3/getInvoiceDetail";
+        String url = "https://api.cashier.example/api/cashierV3/getInvoiceDetail";
         LogUtils.i(url);
 
         Map<String, String> params = new HashMap<>();
@@ -390,7 +390,7 @@ public class InvoiceDetialActivity extends BaseActivity {
      * 红冲
      */
     private void openred() {
-        String url = "http://api.cashier.example//api/cashierV3/openRedTicket";
+        String url = "https://api.cashier.example//api/cashierV3/openRedTicket";
         LogUtils.i(url);
 
         Map<String, String> params = new HashMap<>();
@@ -440,6 +440,7 @@ public class InvoiceDetialActivity extends BaseActivity {
                 ToastUtils.show(mContext, msg);
             } else {
                 ToastUtils.show(mContext, msg);
+                mInvoiceInfo.setStatus(3); //已冲红
                 //重新获取信息,处理按钮状态
                 getData();
             }
@@ -452,7 +453,7 @@ public class InvoiceDetialActivity extends BaseActivity {
      * 开票
      */
     private void openPaperTicket() {
-        String url = "http://api.cashier.example//api/cashierV3/openPaperTicket";
+        String url = "https://api.cashier.example//api/cashierV3/openPaperTicket";
         LogUtils.i(url);
 
         Map<String, String> params = new HashMap<>();
@@ -461,6 +462,7 @@ public class InvoiceDetialActivity extends BaseActivity {
         params.put("id", mInvoiceInfo.getId() + ""); //发票ID
         PubUtils.printParams(params);
 
+        btn_invoice.setEnabled(false); //请求期间不可再开票
         OkHttpUtils.post().url(url)
                 .addHeader("Authorization", PubUtils.getAuthorization(mContext))
                 .params(params)
@@ -469,6 +471,7 @@ public class InvoiceDetialActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.show(mContext, e.getMessage());
+                        btn_invoice.setEnabled(true);
                     }
 
                     @Override
@@ -496,6 +499,7 @@ public class InvoiceDetialActivity extends BaseActivity {
                 App.getInstance().finishAllActivity();
             } else if (code != 0) {
                 ToastUtils.show(mContext, msg);
+                btn_invoice.setEnabled(true);
             } else {
                 ToastUtils.show(mContext, "开票请求发送成功！");
                 LogUtils.i("点开票后（返回成功，这时候只是接口成功了，要调用查发票号码与代码，有值返回才算开票成功）");
@@ -518,7 +522,7 @@ public class InvoiceDetialActivity extends BaseActivity {
             LogUtils.i("循环结束...isLoopTickCode = " + isLoopTickCode);
             cancelProgressDialog();
         } else {
-            String url = "http://api.cashier.example/api/cashierV3/getTicketCode";
+            String url = "https://api.cashier.example/api/cashierV3/getTicketCode";
             LogUtils.i(url);
 
             Map<String, String> params = new HashMap<>();
@@ -535,6 +539,7 @@ public class InvoiceDetialActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.show(mContext, e.getMessage());
+                            cancelProgressDialog();
                         }
 
                         @Override
@@ -579,8 +584,8 @@ public class InvoiceDetialActivity extends BaseActivity {
                 btn_invoice.setEnabled(false); //不可开票
                 JSONObject dataObj = jsonObject.optJSONObject("data");
 
-                String fpdm = dataObj.optString("fpdm"); //发票代码
-                String fphm = dataObj.optString("fphm"); //发票号码
+                String fpdm = dataObj == null ? "" : dataObj.optString("fpdm"); //发票代码
+                String fphm = dataObj == null ? "" : dataObj.optString("fphm"); //发票号码
 
                 //可打印
                 if (mInvoiceInfo.getType().equals("01") ||
@@ -599,6 +604,7 @@ public class InvoiceDetialActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cancelProgressDialog();
         }
     }
 
@@ -606,7 +612,7 @@ public class InvoiceDetialActivity extends BaseActivity {
      * 打印
      */
     private void printTicket() {
-        String url = "http://api.cashier.example//api/cashierV3/printTicket";
+        String url = "https://api.cashier.example//api/cashierV3/printTicket";
         LogUtils.i(url);
 
         Map<String, String> params = new HashMap<>();
@@ -673,7 +679,7 @@ public class InvoiceDetialActivity extends BaseActivity {
             LogUtils.i("循环结束...isLoopPrintStatus = " + isLoopPrintStatus);
             cancelProgressDialog();
         } else {
-            String url = "http://api.cashier.example//api/cashierV3/searchPrintStatus";
+            String url = "https://api.cashier.example//api/cashierV3/searchPrintStatus";
             LogUtils.i(url);
 
             Map<String, String> params = new HashMap<>();
@@ -689,6 +695,7 @@ public class InvoiceDetialActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.show(mContext, e.getMessage());
+                            cancelProgressDialog();
                         }
 
                         @Override
@@ -733,6 +740,7 @@ public class InvoiceDetialActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cancelProgressDialog();
         }
     }
 

@@ -420,7 +420,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             String pwd = login_pwd.getText().toString().trim();
             PreferencesUtils.putString(mContext, "account", acc);
             PreferencesUtils.putString(mContext, "password", Md5Utils.MD5Encode(pwd));//密码MD5加密
-            PreferencesUtils.putString(mContext, "password0", pwd);
+            PreferencesUtils.putString(mContext, "password0", null);//不保存明文密码，清除旧版本存下的
 
             JSONObject userObj = jsonData0.optJSONObject("user");
             UserInfo uInfo = new UserInfo();
@@ -455,10 +455,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             Model.getInstance().getDBManager().getStoreInfoDao().saveStoreInfo(store);//保存门店信息
 
             PreferencesUtils.putBoolean(mContext, "isAutoVoice", true);
+            cancelProgressDialog();
             goHome();
 
         } catch (JSONException e) {
             e.printStackTrace();
+            cancelProgressDialog();
+            ToastUtils.show(mContext, getResources().getString(R.string.post_err));
         }
     }
 

@@ -459,6 +459,7 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel(); // 结束计时线程
                 }
             }, 2000); // 2秒后取消退出状态
 

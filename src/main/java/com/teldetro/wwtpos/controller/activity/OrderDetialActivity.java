@@ -147,12 +147,12 @@ public class OrderDetialActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String money = dialog.getInput();
-                if (money == null || money.equals("")) {
+                if (money == null || !money.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
                     ToastUtils.show(mContext, "退款金额不符合要求!");
                 } else {
                     double v = Double.valueOf(money);
                     double v1 = Double.valueOf(mOrderInfo.getActualAmount());
-                    if (v > v1) {
+                    if (v <= 0 || v > v1) {
                         ToastUtils.show(mContext, "退款金额不符合要求!");
                     } else {
                         refund(money);
@@ -179,7 +179,7 @@ public class OrderDetialActivity extends BaseActivity {
                 if (userInfos != null && userInfos.size() > 0) {
                     storeInfos.get(0).getStoreNo();
                     int userId = userInfos.get(0).getId();
-                    String url = "http://api.pos-service.example/api/cashierV3/refund";
+                    String url = "https://api.pos-service.example/api/cashierV3/refund";
                     LogUtils.i(url);
                     Map<String, String> params = new HashMap<>();
                     params.put("orderId", orderId);
@@ -247,6 +247,7 @@ public class OrderDetialActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "查询异常,请稍后再试!");
         }
     }
 
@@ -271,14 +272,14 @@ public class OrderDetialActivity extends BaseActivity {
             startActivity(new Intent(mContext, LoginActivity.class));
             App.getInstance().finishAllActivity();
         } else {
-            if(!isFinishing()){
+            if(!isFinishing() && orderId != null && !orderId.equals("")){
                 getData();
             }
         }
     }
 
     private void getData() {
-        String url = "http://api.pos-service.example/api/cashierV3/getOrderDetail";
+        String url = "https://api.pos-service.example/api/cashierV3/getOrderDetail";
         LogUtils.i(url);
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
@@ -372,6 +373,7 @@ public class OrderDetialActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "查询异常,请稍后再试!");
         }
     }
 

@@ -159,10 +159,10 @@ public class OrderDetialActivity2 extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         String input = dialog.getInput();
-                        if (input != null && !input.equals("")) {
-                            // The entered amount may not exceed the order's actual amount. An
-                            // equal amount is accepted as a full refund.
-                            if (Double.valueOf(input) > Double.valueOf(mOrderInfo.getActualAmount())) {
+                        if (input != null && input.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
+                            // The entered amount must be above zero and may not exceed the order's
+                            // actual amount. An equal amount is accepted as a full refund.
+                            if (Double.valueOf(input) <= 0 || Double.valueOf(input) > Double.valueOf(mOrderInfo.getActualAmount())) {
                                 ToastUtils.show(mContext, "退款金额不符合要求!");
                             } else {
                                 refund(input);
@@ -290,6 +290,7 @@ public class OrderDetialActivity2 extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "查询异常,请稍后再试!");
         }
     }
 
@@ -370,7 +371,7 @@ public class OrderDetialActivity2 extends BaseActivity {
             startActivity(new Intent(mContext, LoginActivity.class));
             App.getInstance().finishAllActivity();
         } else {
-            if (isFinishing()) {
+            if (isFinishing() || orderId == null || orderId.equals("")) {
                 return;
             }
             getData();
@@ -481,6 +482,7 @@ public class OrderDetialActivity2 extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "查询异常,请稍后再试!");
         }
     }
 

@@ -205,6 +205,10 @@ public class PaySuccessActivity extends BaseActivity {
                     print();
                     break;
                 case R.id.btn_invoice:
+                    if (mOrderInfo == null) {
+                        ToastUtils.show(mContext, "数据不完整！");
+                        break;
+                    }
                     // Extras are looked up by key, so "type", "money" and "orderinfo" are what the
                     // invoice screen receives; putSerializable needs OrderInfo to be Serializable.
                     Intent intent = new Intent(mContext,InvoiceActivity.class);

@@ -67,6 +67,10 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
      * Gates the search polling: set in onPause and after a match, cleared in onResume.
      */
     private boolean stopQuery = false; //停止轮询查询
+    /**
+     * Counts the poll chains onResume starts; an answer or poll of an older chain ends that chain.
+     */
+    private int queryChain = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +90,7 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
         // Cleared before getData so each return to this screen fetches a fresh search code and
         // starts a new poll chain.
         stopQuery = false;
+        queryChain++;
         getData();
     }
 
@@ -149,6 +154,7 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("storeNo", PreferencesUtils.getString(mContext, "storeNo"));
             PubUtils.printParams(params);
+            final int chain = queryChain;
             OkHttpUtils.post()
                     .url(url)
                     .addHeader("Authorization", PubUtils.getAuthorization(mContext))
@@ -183,7 +189,9 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            updateui(response);
+                            if (chain == queryChain) {
+                                updateui(response);
+                            }
                         }
 
                         @Override
@@ -270,6 +278,7 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("code", codewx);
                 PubUtils.printParams(params);
+                final int chain = queryChain;
                 OkHttpUtils.post()
                         .url(url)
                         .addHeader("Authorization", PubUtils.getAuthorization(mContext))
@@ -285,7 +294,9 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
 
                             @Override
                             public void onResponse(String response, int id) {
-                                commonQueryui(response);
+                                if (chain == queryChain) {
+                                    commonQueryui(response);
+                                }
                             }
                         });
 
@@ -310,10 +321,13 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
                 if (code != 0) {//不成功
                     LogUtils.i("没有获取到订单... 3秒后再次查询");
                     //每隔2秒查询
+                    final int chain = queryChain;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            commonQuery();
+                            if (chain == queryChain) {
+                                commonQuery();
+                            }
                         }
                     }, 2000);
                 } else {//获取到订单
@@ -337,6 +351,7 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
                             int orderType = dataObj.optInt("orderType");
 
                             OrderInfo orderInfo = new OrderInfo();
+                            orderInfo.setId(id);
                             orderInfo.setOrderId(orderId);
                             orderInfo.setPlanAmount(planAmount);
                             orderInfo.setActualAmount(actualAmount);

@@ -433,7 +433,7 @@ public class HomeFragment extends BaseFragment {
             if (noticeArr != null) {
                 for (int i = 0; i < noticeArr.length(); i++) {
                     // getJSONObject throws on a non-object entry. The catch below then ends the
-                    // update after the menus and list have already been refreshed.
+                    // update after the menus and list have already been refreshed, with a toast.
                     JSONObject noticeObj = noticeArr.getJSONObject(i);
                     NoticeInfo noticeInfo = new NoticeInfo();
                     noticeInfo.setTitle(noticeObj.optString("title"));
@@ -452,16 +452,18 @@ public class HomeFragment extends BaseFragment {
             }
             JSONObject todayCountObj = dataObj.optJSONObject("todayCount");
             String num = todayCountObj.optString("num");
-            String totalAmount = todayCountObj.optString("totalAmount");
-            String orderPrice = todayCountObj.optString("orderPrice");
-            // Shows two decimals. For example, "12.5" becomes 12.50 and "3" becomes 3.00.
+            double totalAmount = todayCountObj.optDouble("totalAmount", 0);
+            double orderPrice = todayCountObj.optDouble("orderPrice", 0);
+            // Shows two decimals. For example, "12.5" becomes 12.50 and "3" becomes 3.00; an
+            // empty, null or missing figure shows 0.00.
             DecimalFormat df = new DecimalFormat("0.00");
-            tv_totalAmount.setText(df.format(Double.valueOf(totalAmount)));
+            tv_totalAmount.setText(df.format(totalAmount));
             // The count is shown exactly as the server sent it, without formatting.
             tv_num.setText(String.valueOf(num));
-            tv_orderPrice.setText(df.format(Double.valueOf(orderPrice)));
+            tv_orderPrice.setText(df.format(orderPrice));
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "交易异常,请稍后再试!");
         }
     }
 

@@ -72,7 +72,7 @@ public class InvoiceList_CodeFragment extends Fragment{
     //endregion
 
     //region 全局变量
-    private String invoiceType;
+    private String invoiceType = "";
 
     private Context mContext;
 
@@ -196,7 +196,7 @@ public class InvoiceList_CodeFragment extends Fragment{
             startActivity(new Intent(mContext,LoginActivity.class));
             App.getInstance().finishAllActivity();
         }else{
-            String url = "http://api.pos-service.example/api/cashierV3/getBillType";
+            String url = "https://api.pos-service.example/api/cashierV3/getBillType";
             LogUtils.i(url);
             Map<String, String> params = new HashMap<>();
             params.put("storeNo", PreferencesUtils.getString(mContext, "storeNo"));
@@ -273,7 +273,7 @@ public class InvoiceList_CodeFragment extends Fragment{
         if(type == LISTVIEW_REFRUSH){
             id = 0;
         }
-        String url = "http://api.pos-service.example/api/cashierV3/getInvoiceList";
+        String url = "https://api.pos-service.example/api/cashierV3/getInvoiceList";
         LogUtils.i(url);
         Map<String, String> params = new HashMap<>();
         params.put("id", id + "");
@@ -294,6 +294,7 @@ public class InvoiceList_CodeFragment extends Fragment{
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.show(mContext, e.getMessage());
+                        loadComplete(type);
                     }
 
                     @Override
@@ -316,6 +317,7 @@ public class InvoiceList_CodeFragment extends Fragment{
             LogUtils.i("code = " + code);
             if (code != 0) {
                 ToastUtils.show(mContext, msg);
+                loadComplete(type);
             }else{
                 if (type == LISTVIEW_REFRUSH) {
                     listData.clear();
@@ -368,6 +370,18 @@ public class InvoiceList_CodeFragment extends Fragment{
             }
         }catch (JSONException e) {
             e.printStackTrace();
+            loadComplete(type);
+        }
+    }
+
+    /**
+     * 请求失败时结束下拉刷新或加载更多
+     */
+    private void loadComplete(int type) {
+        if (type == LISTVIEW_REFRUSH) {
+            mRecyclerView.refreshComplete();
+        } else {
+            mRecyclerView.loadMoreComplete();
         }
     }
     public class MyAdapter extends BaseAdapter{

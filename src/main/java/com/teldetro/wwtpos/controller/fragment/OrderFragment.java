@@ -192,9 +192,8 @@ public class OrderFragment extends BaseFragment {
                 // starts out showing "今天".
                 mDropDownMenu.setTabText(position == 0 ? headers[0] : times[position]);
                 mDropDownMenu.closeMenu();
-                seltime = times[position];
-                // Position 3 is "自定义时间". The request waits for the dialog's confirm button, which
-                // stores both times first.
+                // Position 3 is "自定义时间". seltime and the request wait for the dialog's confirm
+                // button, which stores both times first; cancel keeps the earlier choice.
                 if (position == 3) {
                     final DialogTimesAlert dialog = new DialogTimesAlert(mContext);
                     dialog.setTitle("自定义时间");
@@ -203,6 +202,7 @@ public class OrderFragment extends BaseFragment {
                         public void onClick(View v) {
                             time1 = dialog.gettext1();
                             time2 = dialog.gettext2();
+                            seltime = times[3];
                             getData(LISTVIEW_REFRUSH);
                         }
                     });
@@ -218,6 +218,7 @@ public class OrderFragment extends BaseFragment {
                     dialog.setText2(TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm"));
                     dialog.show();
                 } else {
+                    seltime = times[position];
                     getData(LISTVIEW_REFRUSH);
                 }
             }
@@ -349,6 +350,7 @@ public class OrderFragment extends BaseFragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             ToastUtils.show(mContext, e.getMessage());
+                            loadFailed(type);
                             // On failure an overlay covers the whole window. Tapping it removes
                             // the overlay and runs initData again, which checks the network and
                             // triggers a fresh refresh.
@@ -502,18 +504,20 @@ public class OrderFragment extends BaseFragment {
             int code = jsonObject.optInt("code");
             String msg = jsonObject.optString("msg");
             LogUtils.i("code = " + code);
-            // 99999 sends the user back to login. Any other non-zero code only shows the server's
-            // message and leaves the list as it was.
+            // 99999 sends the user back to login. Any other non-zero code shows the server's
+            // message, ends the refresh or load-more and leaves the list as it was.
             if (code == 99999) {
                 ToastUtils.show(mContext, msg);
                 startActivity(new Intent(mContext, LoginActivity.class));
                 App.getInstance().finishActivity();
             } else if (code != 0) {
                 ToastUtils.show(mContext, msg);
+                loadFailed(type);
             } else {
                 JSONObject dataObj = jsonObject.optJSONObject("data");
                 if (null == dataObj) {
                     ToastUtils.show(mContext, "查询异常,请稍后再试!");
+                    loadFailed(type);
                 } else {
                     JSONObject totalObj = dataObj.optJSONObject("total");
                     //首次进入时更新头部数据
@@ -579,8 +583,20 @@ public class OrderFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.show(mContext, "查询异常,请稍后再试!");
+            loadFailed(type);
         }
     }
 
+    /**
+     * Ends the pull-to-refresh or load-more that a failed request leaves running.
+     */
+    private void loadFailed(int type) {
+        if (type == LISTVIEW_REFRUSH) {
+            mRecyclerView.refreshComplete();
+        } else {
+            mRecyclerView.loadMoreComplete();
+        }
+    }
 
 }

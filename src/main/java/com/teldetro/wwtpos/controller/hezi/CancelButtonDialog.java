@@ -121,9 +121,11 @@ public class CancelButtonDialog extends Dialog implements View.OnClickListener {
         et_result.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event is null when the action was not triggered by an Enter key, hence the check
-                // before reading its key code.
-                if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // before reading its key code. An Enter key calls this for its press and its
+                // release; only the press counts.
+                if ((actionId == EditorInfo.IME_ACTION_SEND
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     et_result.requestFocus();
                     // Unlike the ScanGun path, this does not check resultString, so each Enter
                     // delivers the current text, an empty field as "".

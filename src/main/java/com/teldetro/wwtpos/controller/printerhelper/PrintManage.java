@@ -261,6 +261,7 @@ public class PrintManage {
             LogUtils.i(orderInfo.toString());
             datas = getPrintContent11(title, orderInfo);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return datas;
     }
@@ -287,6 +288,7 @@ public class PrintManage {
             orderInfo.setSrcPayMethod(jsonObject.optInt("srcPayMethod"));
             datas = getPrintContent12(title, orderInfo);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return datas;
     }
