@@ -116,6 +116,35 @@ public class InvoiceTest extends AppTestBase {
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
+    /**
+     * On a device without a printer, takes cash with the price key, has the buyer apply for the
+     * invoice kind through the QR code shown, then opens the invoice list from the home menu.
+     */
+    private InvoiceListActivity cashInvoiceApplied(int priceKey, int invoiceKind, String money) throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrintManage.getInstance().setCurrPostype(-1); // a device without a printer
+        click(main, R.id.ll_home_cash);
+        CollectionCashActivity cash = next(main, CollectionCashActivity.class);
+        click(cash, priceKey);
+        click(cash, R.id.btn_cash);
+        InvoiceActivity invoice = next(cash, InvoiceActivity.class);
+        clickWhenEnabled(invoice, invoiceKind);
+        InvoiceQrcodeActivity qr = next(invoice, InvoiceQrcodeActivity.class);
+        assertEquals(money, ((TextView) qr.findViewById(R.id.tv_money)).getText().toString());
+        assertTrue(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() instanceof BitmapDrawable);
+        get(qr.getIntent().getStringExtra("url") + "?buyerName=" + URLEncoder.encode("某某公司", "UTF-8"));
+
+        GridView menu = (GridView) find(main.getWindow().getDecorView(), GridView.class, 0);
+        waitUntil(() -> {
+            menu.performItemClick(null, 2, 2);
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        InvoiceListActivity list = next(main, InvoiceListActivity.class);
+        waitUntil(() -> ((TextView) list.findViewById(R.id.sp_invoicetype)).getText().length() > 0);
+        return list;
+    }
+
     @Test
     public void cashInvoiceQrIsPrintedAndApplyPushOpensNoticeWhoseDetailIssuesAndPrints() throws Exception {
         login();
@@ -157,27 +186,7 @@ public class InvoiceTest extends AppTestBase {
 
     @Test
     public void withoutPrinterQrIsShownAndIssuedInvoiceIsFoundInListAndReversed() throws Exception {
-        login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PrintManage.getInstance().setCurrPostype(-1); // a device without a printer
-        click(main, R.id.ll_home_cash);
-        CollectionCashActivity cash = next(main, CollectionCashActivity.class);
-        click(cash, R.id.btn_price_8);
-        click(cash, R.id.btn_cash);
-        InvoiceActivity invoice = next(cash, InvoiceActivity.class);
-        clickWhenEnabled(invoice, R.id.btn_invoice2);
-        InvoiceQrcodeActivity qr = next(invoice, InvoiceQrcodeActivity.class);
-        assertEquals("￥8.00", ((TextView) qr.findViewById(R.id.tv_money)).getText().toString());
-        assertTrue(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() instanceof BitmapDrawable);
-        get(qr.getIntent().getStringExtra("url") + "?buyerName=" + URLEncoder.encode("某某公司", "UTF-8"));
-
-        GridView menu = (GridView) find(main.getWindow().getDecorView(), GridView.class, 0);
-        waitUntil(() -> {
-            menu.performItemClick(null, 2, 2);
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
-        InvoiceListActivity list = next(main, InvoiceListActivity.class);
-        waitUntil(() -> ((TextView) list.findViewById(R.id.sp_invoicetype)).getText().length() > 0);
+        InvoiceListActivity list = cashInvoiceApplied(R.id.btn_price_8, R.id.btn_invoice2, "￥8.00");
         click(list, R.id.iv_search);
         assertEquals("请输入代码或者号码查询！", ShadowToast.getTextOfLatestToast());
         click(list, R.id.sp_invoicetype);
@@ -202,26 +211,8 @@ public class InvoiceTest extends AppTestBase {
 
     @Test
     public void paperInvoiceListIssueAndPrintRecoverFromNetworkErrors() throws Exception {
-        login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PrintManage.getInstance().setCurrPostype(-1); // a device without a printer
+        InvoiceListActivity list = cashInvoiceApplied(R.id.btn_price_5, R.id.btn_invoice3, "￥5.00");
         failNamedRequests();
-        click(main, R.id.ll_home_cash);
-        CollectionCashActivity cash = next(main, CollectionCashActivity.class);
-        click(cash, R.id.btn_price_5);
-        click(cash, R.id.btn_cash);
-        InvoiceActivity invoice = next(cash, InvoiceActivity.class);
-        clickWhenEnabled(invoice, R.id.btn_invoice3);
-        InvoiceQrcodeActivity qr = next(invoice, InvoiceQrcodeActivity.class);
-        get(qr.getIntent().getStringExtra("url") + "?buyerName=" + URLEncoder.encode("某某公司", "UTF-8"));
-
-        GridView menu = (GridView) find(main.getWindow().getDecorView(), GridView.class, 0);
-        waitUntil(() -> {
-            menu.performItemClick(null, 2, 2);
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
-        InvoiceListActivity list = next(main, InvoiceListActivity.class);
-        waitUntil(() -> ((TextView) list.findViewById(R.id.sp_invoicetype)).getText().length() > 0);
         click(list, R.id.sp_invoicetype);
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
         RecyclerView rows = list.findViewById(R.id.recyclerview);
