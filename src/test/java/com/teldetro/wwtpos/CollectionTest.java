@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -88,19 +87,9 @@ public class CollectionTest extends AppTestBase {
     }
 
 
-    private static <V extends View> V find(View root, Class<V> type, String label) {
-        if (type.isInstance(root) && (label == null || label.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type, label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static <V extends TextView> V find(View root, Class<V> type, String label) {
+        return find(root, type).stream().filter(v -> label == null || label.equals(v.getText().toString()))
+                .findFirst().orElse(null);
     }
 
     private static String spoken() {

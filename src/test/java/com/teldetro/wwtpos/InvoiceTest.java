@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -77,19 +75,8 @@ public class InvoiceTest extends AppTestBase {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static View find(View root, Class<?> type, int id) {
-        if (type.isInstance(root) && (id == 0 || root.getId() == id)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static <V extends View> V find(View root, Class<V> type, int id) {
+        return find(root, type).stream().filter(v -> id == 0 || v.getId() == id).findFirst().orElse(null);
     }
 
     /** Lets the requests named in failing fail as a dropped network would; the rest go through. */
@@ -107,13 +94,6 @@ public class InvoiceTest extends AppTestBase {
     private static String firstRowStatus(View rows) {
         View row = find(rows, View.class, R.id.ll_item_root);
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
-    }
-
-    /** Pulls the list down from its top and lets go. */
-    private static void pull(View list) {
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 
     /**
@@ -135,7 +115,7 @@ public class InvoiceTest extends AppTestBase {
         assertTrue(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable() instanceof BitmapDrawable);
         get(qr.getIntent().getStringExtra("url") + "?buyerName=" + URLEncoder.encode("某某公司", "UTF-8"));
 
-        GridView menu = (GridView) find(main.getWindow().getDecorView(), GridView.class, 0);
+        GridView menu = find(main.getWindow().getDecorView(), GridView.class, 0);
         waitUntil(() -> {
             menu.performItemClick(null, 2, 2);
             return shadowOf(main).peekNextStartedActivity() != null;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,19 +93,6 @@ public class OrdersTest extends AppTestBase {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertTrue(response.body().string().contains("\"code\":0"));
         }
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
 
@@ -237,10 +223,8 @@ public class OrdersTest extends AppTestBase {
         times.findViewById(R.id.btn_ok).performClick();
         waitUntil(() -> "开始时间不能晚于结束时间".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-        rows(list); // laid out, then pulled down from the top and let go
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 500, 0));
+        rows(list); // laid out before it is pulled
+        pull(list);
         waitUntil(() -> "开始时间不能晚于结束时间".equals(ShadowToast.getTextOfLatestToast()));
         rows(list);
         assertTrue(find(list, ProgressBar.class).stream().noneMatch(bar -> bar.getVisibility() == View.VISIBLE));
