@@ -182,6 +182,8 @@ public class InvoiceTest extends AppTestBase {
         row.performClick();
 
         InvoiceDetialActivity detail = next(list, InvoiceDetialActivity.class);
+        // The layout's buttons start enabled; the loaded detail turns issuing off for this invoice.
+        waitUntil(() -> !detail.findViewById(R.id.btn_invoice).isEnabled());
         clickWhenEnabled(detail, R.id.btn_openred);
         assertFalse(detail.findViewById(R.id.btn_invoice).isEnabled());
         assertFalse(detail.findViewById(R.id.btn_print).isEnabled());
