@@ -113,12 +113,12 @@ public class AppUtils {
 
     public static String getIMEI(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = null;
+        String imei = null;
         try {
-            imsi = tm.getDeviceId();
+            imei = tm.getDeviceId();
         } catch (Exception e) {
         }
-        return imsi;
+        return imei;
     }
 
     /**
@@ -130,8 +130,7 @@ public class AppUtils {
     public static int getScreenW(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        int w_screen = dm.widthPixels;
-        return w_screen;
+        return dm.widthPixels;
     }
 
     /**
@@ -143,8 +142,7 @@ public class AppUtils {
     public static int getScreenH(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        int h_screen = dm.heightPixels;
-        return h_screen;
+        return dm.heightPixels;
     }
 
     public static String getAndroiodScreenProperty(Context context) {
@@ -181,11 +179,11 @@ public class AppUtils {
 
     public static String getSN(Context ctx) {
         int currPosType = PrintManage.getInstance().getCurrPostype();
-        if (currPosType == 1) {
+        if (currPosType == PrintManage.SUNMIPOS) {
             return getSMSN();
-        } else if (currPosType == 2) {
+        } else if (currPosType == PrintManage.WPOS) {
             return getWposSN(ctx);
-        } else if (currPosType == 3) {
+        } else if (currPosType == PrintManage.APOS) {
             return getIMEI(ctx);
         } else {
             return getIMEI(ctx);
@@ -197,7 +195,7 @@ public class AppUtils {
         try {
             Class c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            LogUtils.i("the sn:" + (String) (get.invoke(c, "ro.serialno")));
+            LogUtils.i("the sn:" + get.invoke(c, "ro.serialno"));
             LogUtils.i("First four characters:" + String.format("%.4s", get.invoke(c, "ro.serialno")));
             sn = (String) get.invoke(c, "ro.serialno");
         } catch (Exception e) {
@@ -211,7 +209,7 @@ public class AppUtils {
         try {
             Class c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            LogUtils.i("the customer sn:" + (String) (get.invoke(c, "gsm.serial1")));
+            LogUtils.i("the customer sn:" + get.invoke(c, "gsm.serial1"));
             sn = (String) get.invoke(c, "gsm.serial1");
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,13 +277,13 @@ public class AppUtils {
 
     private static PowerManager.WakeLock wl;
 
-    public static void setScreenKeepLignt(Context ctx, boolean bool) {
+    public static void setScreenKeepLignt(Context ctx, boolean keepOn) {
         if (wl == null) {
             PowerManager pManager = (PowerManager) ctx.getApplicationContext().getSystemService(Context.POWER_SERVICE);
             wl = pManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wwtpos");
             wl.setReferenceCounted(false);
         }
-        if (bool) {
+        if (keepOn) {
             wl.acquire();
         } else {
             wl.release();

@@ -28,8 +28,8 @@ public class KeepScreenLight {
         wl.setReferenceCounted(false);
     }
 
-    public void setScreenKeepLignt(boolean bool) {
-        if (bool) {
+    public void setScreenKeepLignt(boolean keepOn) {
+        if (keepOn) {
             if(wl!=null) {
                 wl.acquire();
             }

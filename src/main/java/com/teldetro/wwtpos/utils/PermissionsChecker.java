@@ -14,9 +14,9 @@ public class PermissionsChecker {
     // 判断权限集合
     public boolean lacksPermissions(String... permissions) {
         for (String permission : permissions) {
-            boolean bool = lacksPermission(permission);
-            LogUtils.i(permission + " " + bool);
-            if (bool) {
+            boolean lacks = lacksPermission(permission);
+            LogUtils.i(permission + " " + lacks);
+            if (lacks) {
                 return true;
             }
         }

@@ -45,8 +45,7 @@ public class PubUtils {
         String token = PreferencesUtils.getString(context, "token");
         String acc = PreferencesUtils.getString(context, "account");
         String orginStr = token + acc;
-        String authorization = Base64Util.encode(orginStr);
-        return authorization;
+        return Base64Util.encode(orginStr);
     }
 
     public static String getPayMethodStr(int payMethod) {
@@ -74,15 +73,15 @@ public class PubUtils {
     }
 
     public static String getOrderType(int orderType) {
-        String str = "";
+        String orderTypeStr = "";
         if (orderType == 1) {
-            str = "消费";
+            orderTypeStr = "消费";
         } else if (orderType == 2) {
-            str = "退款";
+            orderTypeStr = "退款";
         } else {
-            str = "不详";
+            orderTypeStr = "不详";
         }
-        return str;
+        return orderTypeStr;
     }
 
     /**
@@ -92,23 +91,19 @@ public class PubUtils {
      * @return
      */
     public static String yuan2fen(String amount) {
-        BigDecimal bigDecimal1 = new BigDecimal(amount);
-        BigDecimal bigDecimal2 = new BigDecimal("100");
-        BigDecimal multiply = bigDecimal1.multiply(bigDecimal2);
-        double d = multiply.doubleValue();
+        BigDecimal yuan = new BigDecimal(amount);
+        BigDecimal hundred = new BigDecimal("100");
+        BigDecimal fen = yuan.multiply(hundred);
+        double d = fen.doubleValue();
         DecimalFormat df = new DecimalFormat("0");
-        String s = df.format(d);
-
-        return s;
+        return df.format(d);
     }
     public static int yuan2intfen(String amount) {
-        BigDecimal bigDecimal1 = new BigDecimal(amount);
-        BigDecimal bigDecimal2 = new BigDecimal("100");
-        BigDecimal multiply = bigDecimal1.multiply(bigDecimal2);
-        double d = multiply.doubleValue();
+        BigDecimal yuan = new BigDecimal(amount);
+        BigDecimal hundred = new BigDecimal("100");
+        BigDecimal fen = yuan.multiply(hundred);
+        double d = fen.doubleValue();
         DecimalFormat df = new DecimalFormat("0");
-        String s = df.format(d);
-        int i = Integer.valueOf(s);
-        return i;
+        return Integer.valueOf(df.format(d));
     }
 }

@@ -41,13 +41,13 @@ public class DialogBackGoodsMoneyAlert {
 		window.setContentView(R.layout.dialog_backgoodsmoney_alert);
 
 
-		title = (TextView) window.findViewById(R.id.tv_title);
-		message = (TextView) window.findViewById(R.id.tv_message);
-		et_orderId = (EditText) window.findViewById(R.id.et_orderId);
-		et_transId = (EditText) window.findViewById(R.id.et_transId);
-		et_amount = (EditText) window.findViewById(R.id.et_amount);
-		cancle = (TextView) window.findViewById(R.id.btn_cancel);
-		ok = (TextView) window.findViewById(R.id.btn_ok);
+		title = window.findViewById(R.id.tv_title);
+		message = window.findViewById(R.id.tv_message);
+		et_orderId = window.findViewById(R.id.et_orderId);
+		et_transId = window.findViewById(R.id.et_transId);
+		et_amount = window.findViewById(R.id.et_amount);
+		cancle = window.findViewById(R.id.btn_cancel);
+		ok = window.findViewById(R.id.btn_ok);
 		hline = window.findViewById(R.id.hline);
 
 		dialog.setCancelable(false);

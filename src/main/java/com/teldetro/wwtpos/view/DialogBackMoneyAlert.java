@@ -39,12 +39,12 @@ public class DialogBackMoneyAlert {
 		window.setContentView(R.layout.dialog_backmoney_alert);
 
 
-		title = (TextView) window.findViewById(R.id.tv_title);
-		message = (TextView) window.findViewById(R.id.tv_message);
-		et_orderId = (EditText) window.findViewById(R.id.et_orderId);
-		et_transId = (EditText) window.findViewById(R.id.et_transId);
-		cancle = (TextView) window.findViewById(R.id.btn_cancel);
-		ok = (TextView) window.findViewById(R.id.btn_ok);
+		title = window.findViewById(R.id.tv_title);
+		message = window.findViewById(R.id.tv_message);
+		et_orderId = window.findViewById(R.id.et_orderId);
+		et_transId = window.findViewById(R.id.et_transId);
+		cancle = window.findViewById(R.id.btn_cancel);
+		ok = window.findViewById(R.id.btn_ok);
 		hline = window.findViewById(R.id.hline);
 
 		dialog.setCancelable(false);

@@ -39,11 +39,11 @@ public class DialogEditAlert {
 		window.setContentView(R.layout.dialog_edit_alert);
 
 
-		title = (TextView) window.findViewById(R.id.tv_title);
-		message = (TextView) window.findViewById(R.id.tv_message);
-		editText = (EditText) window.findViewById(R.id.et_money);
-		cancle = (TextView) window.findViewById(R.id.btn_cancel);
-		ok = (TextView) window.findViewById(R.id.btn_ok);
+		title = window.findViewById(R.id.tv_title);
+		message = window.findViewById(R.id.tv_message);
+		editText = window.findViewById(R.id.et_money);
+		cancle = window.findViewById(R.id.btn_cancel);
+		ok = window.findViewById(R.id.btn_ok);
 		hline = window.findViewById(R.id.hline);
 
 		dialog.setCancelable(false);

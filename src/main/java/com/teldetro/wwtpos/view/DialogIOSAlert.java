@@ -27,10 +27,10 @@ public class DialogIOSAlert {
         dialog = new Dialog(context,R.style.dialogiosalert);
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_iso_alert);
-        title = (TextView) window.findViewById(R.id.tv_title);
-        message = (TextView) window.findViewById(R.id.tv_message);
-        cancle = (TextView) window.findViewById(R.id.btn_cancel);
-        ok = (TextView) window.findViewById(R.id.btn_ok);
+        title = window.findViewById(R.id.tv_title);
+        message = window.findViewById(R.id.tv_message);
+        cancle = window.findViewById(R.id.btn_cancel);
+        ok = window.findViewById(R.id.btn_ok);
         hline =  window.findViewById(R.id.hline);
         // Starts non-cancelable, so the back key and outside taps do not close it unless
         // setCancelable(true) is called.

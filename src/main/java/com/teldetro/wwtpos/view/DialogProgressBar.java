@@ -33,7 +33,7 @@ public class DialogProgressBar{
         progressDialog.setContentView(R.layout.dialog_progressbar);
         progressDialog.setCancelable(true);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        msg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
         msg.setText("努力加载中...");
     }
     public DialogProgressBar setCancel(boolean cancel){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.addapp.pickers.picker.DateTimePicker;
 
@@ -38,13 +39,13 @@ public class DialogTimesAlert {
         dialog = new Dialog(mContext, R.style.dialogiosalert);
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_times_alert);
-        title = (TextView) window.findViewById(R.id.tv_title);
-        message = (TextView) window.findViewById(R.id.tv_message);
-        et_text1 = (TextView) window.findViewById(R.id.et_text1);
-        et_text2 = (TextView) window.findViewById(R.id.et_text2);
-        cancle = (TextView) window.findViewById(R.id.btn_cancel);
-        ok = (TextView) window.findViewById(R.id.btn_ok);
-        hline = (View) window.findViewById(R.id.hline);
+        title = window.findViewById(R.id.tv_title);
+        message = window.findViewById(R.id.tv_message);
+        et_text1 = window.findViewById(R.id.et_text1);
+        et_text2 = window.findViewById(R.id.et_text2);
+        cancle = window.findViewById(R.id.btn_cancel);
+        ok = window.findViewById(R.id.btn_ok);
+        hline = window.findViewById(R.id.hline);
         // Not cancelable by default, so the back key cannot skip the interval check.
         dialog.setCancelable(false);
 
@@ -191,7 +192,7 @@ public class DialogTimesAlert {
                 long daycount = TimeUtils.countDays(d1, d2);
                 LogUtils.i("d1和d2相差" + daycount + "天。");
                 if (daycount > 31) {
-                    ToastUtils.show(context, "日期间隔不能超过31天!", 1);
+                    ToastUtils.show(context, "日期间隔不能超过31天!", Toast.LENGTH_LONG);
                     return;
                 }
                 // Reached only after the interval check passes, so the caller's listener always
