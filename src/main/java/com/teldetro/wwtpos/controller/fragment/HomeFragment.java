@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private List<String> datas = new ArrayList<>();
-    private List<NoticeInfo> datas2 = new ArrayList<>();
+    private List<NoticeInfo> noticeInfos = new ArrayList<>();
     private WeakHandler mHandler = new WeakHandler();
     private SimpleMF<String> marqueeFactory;
     private LinearLayout ll_marqueeView;
@@ -139,11 +139,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        ll_marqueeView = (LinearLayout) view.findViewById(R.id.ll_marqueeView);
-        marqueeView = (SimpleMarqueeView) view.findViewById(R.id.marqueeView);
+        ll_marqueeView = view.findViewById(R.id.ll_marqueeView);
+        marqueeView = view.findViewById(R.id.marqueeView);
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        ll_dot = (LinearLayout) view.findViewById(R.id.ll_dot);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
+        ll_dot = view.findViewById(R.id.ll_dot);
 
         subjectList = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment {
 
             }
         });
-        noscrolllistview = (NoScrollListView) view.findViewById(R.id.noscrolllistview);
+        noscrolllistview = view.findViewById(R.id.noscrolllistview);
 
         part4Adapter = new HomePart4ListViewAdapter(mContext, part4List, new HomePart4ListViewAdapter.ListItemClickHelp() {
             @Override
@@ -317,9 +317,9 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onItemClickListener(final TextView mView, final String mData, final int mPosition) {
             LogUtils.i(String.format("mPosition:%s,mData:%s,mView:%s,.", mPosition, mData, mView));
-            // The marquee position indexes datas2. This works because updateui fills datas and
-            // datas2 together, in the same order.
-            String vurl = datas2.get(mPosition).getVurl();
+            // The marquee position indexes noticeInfos. This works because updateui fills datas and
+            // noticeInfos together, in the same order.
+            String vurl = noticeInfos.get(mPosition).getVurl();
             if (vurl == null || vurl.equals("")) {
                 return;
             }
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseFragment {
             JSONArray noticeArr = dataObj.optJSONArray("notice");
             // Both lists are cleared together so their indexes stay aligned for the marquee click.
             datas.clear();
-            datas2.clear();
+            noticeInfos.clear();
             if (noticeArr != null) {
                 for (int i = 0; i < noticeArr.length(); i++) {
                     // getJSONObject throws on a non-object entry. The catch below then ends the
@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment {
                     noticeInfo.setTitle(noticeObj.optString("title"));
                     noticeInfo.setVurl(noticeObj.optString("vurl"));
                     datas.add(noticeObj.optString("title"));
-                    datas2.add(noticeInfo);
+                    noticeInfos.add(noticeInfo);
                 }
             }
             // With no notices the marquee row is hidden. Otherwise a new factory is built from the
@@ -459,7 +459,7 @@ public class HomeFragment extends BaseFragment {
             DecimalFormat df = new DecimalFormat("0.00");
             tv_totalAmount.setText(df.format(totalAmount));
             // The count is shown exactly as the server sent it, without formatting.
-            tv_num.setText(String.valueOf(num));
+            tv_num.setText(num);
             tv_orderPrice.setText(df.format(orderPrice));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -117,7 +117,7 @@ public class CancelButtonDialog extends Dialog implements View.OnClickListener {
         /**
          * 注册扫描 editText
          */
-        et_result = (EditText) findViewById(R.id.et_result);
+        et_result = findViewById(R.id.et_result);
         et_result.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event is null when the action was not triggered by an Enter key, hence the check

@@ -157,7 +157,6 @@ public class PrintManage {
                 try {
                     JSONObject json = new JSONObject(device_info);
                     String currsnCode = json.optString("snCode");
-                    json.optString("en");
                     long lat = json.optLong("latitude");
                     long lon = json.optLong("longitude");
 
@@ -180,7 +179,7 @@ public class PrintManage {
     /**
      * 调用打印方法
      */
-    public void printss(Context context, String dataJson) {
+    public void printPushMessage(Context context, String dataJson) {
         // cmd 11 prints a sale receipt and 12 a refund receipt. 13 only builds invoice content,
         // and any other cmd is ignored. Parse errors are logged and nothing prints.
         LogUtils.i("调用打印 print.." + dataJson);
@@ -401,8 +400,8 @@ public class PrintManage {
 
             sb.append(LINE);
             String truePay = "实收金额：" + orderInfo.getActualAmount() + "\n";
-            StringBuilder sSang = new StringBuilder();
-            sSang.append("顾客签字：" + "\n");
+            StringBuilder signature = new StringBuilder();
+            signature.append("顾客签字：" + "\n");
 
             PrintDataInfo printDataInfo0 = new PrintDataInfo();
             printDataInfo0.setPosition("center");
@@ -459,7 +458,7 @@ public class PrintManage {
             PrintDataInfo printDataInfo4 = new PrintDataInfo();
             printDataInfo4.setPosition("left");
             printDataInfo4.setType("txt");
-            printDataInfo4.setContent(sSang.toString());
+            printDataInfo4.setContent(signature.toString());
             printDataInfo4.setSize("3");
             datas.add(printDataInfo4);
         } catch (Exception e) {
@@ -485,9 +484,9 @@ public class PrintManage {
         String srcorderId = "原订单号：" + orderInfo.getSrcOrderId() + "\n";
 
 
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
-        sb2.append("退款金额：" + orderInfo.getActualAmount() + "\n");
+        sb.append("退款金额：" + orderInfo.getActualAmount() + "\n");
 
         PrintDataInfo printDataInfo0 = new PrintDataInfo();
         printDataInfo0.setPosition("center");
@@ -515,7 +514,7 @@ public class PrintManage {
         PrintDataInfo printDataInfo3 = new PrintDataInfo();
         printDataInfo3.setPosition("left");
         printDataInfo3.setType("txt");
-        printDataInfo3.setContent(sb2.toString());
+        printDataInfo3.setContent(sb.toString());
         printDataInfo3.setSize("3");
         datas.add(printDataInfo3);
 

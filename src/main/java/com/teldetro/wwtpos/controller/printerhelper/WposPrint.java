@@ -27,7 +27,7 @@ public class WposPrint {
      */
     private LatticePrinter latticePrinter;
 
-    public void print(Context content, String title, String msg) {
+    public void print(Context context, String title, String msg) {
         try {
             printer = WeiposImpl.as().openPrinter();
         } catch (Exception e) {
@@ -36,11 +36,11 @@ public class WposPrint {
             latticePrinter = WeiposImpl.as().openLatticePrinter();
         } catch (Exception e) {
         }
-        printLattice(content, title, msg);
+        printLattice(context, title, msg);
     }
 
 
-    public void print(Context content, String title, String subtitle, String qrcode, String msg) {
+    public void print(Context context, String title, String subtitle, String qrcode, String msg) {
         try {
             printer = WeiposImpl.as().openPrinter();
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public class WposPrint {
             latticePrinter = WeiposImpl.as().openLatticePrinter();
         } catch (Exception e) {
         }
-        printLattice(content, title, subtitle, qrcode, msg);
+        printLattice(context, title, subtitle, qrcode, msg);
     }
 
 
@@ -57,10 +57,10 @@ public class WposPrint {
      * 使用普通打印机 Printer 打印
      */
     @SuppressWarnings("unused")
-    private void printCommon(Context content, String title, String msg) {
+    private void printCommon(Context context, String title, String msg) {
         // Only this method reads printer; the public print methods all end in printLattice.
         if (printer == null) {
-            ToastUtils.show(content, "尚未初始化打印sdk，请稍后再试");
+            ToastUtils.show(context, "尚未初始化打印sdk，请稍后再试");
         } else {
             printer.setOnEventListener(new IPrint.OnEventListener() {
 
@@ -69,16 +69,16 @@ public class WposPrint {
                 }
 
             });
-            ToolsUtil.printNormal(content, printer);
+            ToolsUtil.printNormal(context, printer);
         }
     }
 
     /**
      * 使用点阵打印机 LatticePrinter 打印
      */
-    private void printLattice(Context content, String title, String msg) {
+    private void printLattice(Context context, String title, String msg) {
         if (latticePrinter == null) {
-            ToastUtils.show(content, "尚未初始化点阵打印sdk，请稍后再试");
+            ToastUtils.show(context, "尚未初始化点阵打印sdk，请稍后再试");
         } else {
             latticePrinter.setOnEventListener(new IPrint.OnEventListener() {
 
@@ -91,13 +91,13 @@ public class WposPrint {
                 }
 
             });
-            ToolsUtil.printLatticeCommon(content, title, msg, latticePrinter);
+            ToolsUtil.printLatticeCommon(context, title, msg, latticePrinter);
         }
     }
 
-    private void printLattice(Context content, String title, String subtitle, String qrcode, String msg) {
+    private void printLattice(Context context, String title, String subtitle, String qrcode, String msg) {
         if (latticePrinter == null) {
-            ToastUtils.show(content, "尚未初始化点阵打印sdk，请稍后再试");
+            ToastUtils.show(context, "尚未初始化点阵打印sdk，请稍后再试");
         } else {
             latticePrinter.setOnEventListener(new IPrint.OnEventListener() {
 
@@ -106,7 +106,7 @@ public class WposPrint {
                 }
 
             });
-            ToolsUtil.printLatticeCommon(content, title, subtitle, qrcode, msg, latticePrinter);
+            ToolsUtil.printLatticeCommon(context, title, subtitle, qrcode, msg, latticePrinter);
         }
     }
 

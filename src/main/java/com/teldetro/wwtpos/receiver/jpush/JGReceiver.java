@@ -126,7 +126,7 @@ public class JGReceiver extends BroadcastReceiver {
                 //播放语音
                 NoticeManage.getInstance().playNotice(context, message);
                 //打印小票
-                PrintManage.getInstance().printss(context,message);
+                PrintManage.getInstance().printPushMessage(context,message);
 
                 // Forwarding comes after voice and printing, so MyNoticeReceiver only sees
                 // messages that passed the duplicate check.
