@@ -89,7 +89,7 @@ public class CollectionCashActivity extends BaseActivity {
     }
 
     private void initListener() {
-        CollectionCashActivity.MyClickListener listener = new CollectionCashActivity.MyClickListener();
+        MyClickListener listener = new MyClickListener();
         iv_back.setOnClickListener(listener);
         btn_cash.setOnClickListener(listener);
     }
@@ -100,7 +100,6 @@ public class CollectionCashActivity extends BaseActivity {
         if (storeInfos!=null && storeInfos.size()>0){
             if (userInfos!=null && userInfos.size()>0){
                 String storeNo = storeInfos.get(0).getStoreNo();
-                userInfos.get(0).getId();
                 String price = editText.getText().toString();
                 DecimalFormat df = new DecimalFormat("0.00");
                 price = df.format(Double.valueOf(price));
@@ -147,7 +146,7 @@ public class CollectionCashActivity extends BaseActivity {
         // Type 2 and the raw keypad text are handed on unformatted. For example, typing "12.5"
         // sends "12.5", not "12.50".
         Intent intent = new Intent(mContext, InvoiceActivity.class);
-        intent.putExtra("type",2);
+        intent.putExtra("type",InvoiceActivity.TYPE_MONEY);
         intent.putExtra("money",editText.getText().toString());
         startActivity(intent);
         // This screen is closed after the start, so Back from the invoice does not return here.
@@ -240,11 +239,11 @@ public class CollectionCashActivity extends BaseActivity {
         // must define all ten, or findViewById gives null and setting the listener throws.
         for (int i = 0; i < 10; i++) {
             String strid = String.format("btn_price_%d", i);
-            mBtnkey_digits[i] = (TextView) findViewById(this.getResources().getIdentifier(strid, "id", this.getPackageName()));
+            mBtnkey_digits[i] = findViewById(this.getResources().getIdentifier(strid, "id", this.getPackageName()));
             mBtnkey_digits[i].setOnClickListener(mClickListener);
         }
-        TextView mBtnKey_point = (TextView) findViewById(R.id.btn_price_point);
-        ImageView mBtnKey_del = (ImageView) findViewById(R.id.btn_price_del);
+        TextView mBtnKey_point = findViewById(R.id.btn_price_point);
+        ImageView mBtnKey_del = findViewById(R.id.btn_price_del);
 
         mBtnKey_point.setOnClickListener(mClickListener);
         mBtnKey_del.setOnClickListener(mClickListener);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.google.zxing.utils.CommonUtil;
@@ -240,12 +241,12 @@ public class CollectionScanfActivity extends BaseActivity {
             // Keys are found by resource name, btn_price_0 to btn_price_9. The layout must define
             // all ten, or findViewById returns null and setting the listener throws.
             String strid = String.format("btn_price_%d", i);
-            mBtnkey_digits[i] = (TextView) findViewById(getResources().getIdentifier(strid, "id", getPackageName()));
+            mBtnkey_digits[i] = findViewById(getResources().getIdentifier(strid, "id", getPackageName()));
             mBtnkey_digits[i].setOnClickListener(mClickListener);
         }
 
-        TextView mBtnKey_point = (TextView) findViewById(R.id.btn_price_point);
-        ImageView mBtnKey_del = (ImageView) findViewById(R.id.btn_price_del);
+        TextView mBtnKey_point = findViewById(R.id.btn_price_point);
+        ImageView mBtnKey_del = findViewById(R.id.btn_price_del);
 
         mBtnKey_point.setOnClickListener(mClickListener);
         mBtnKey_del.setOnClickListener(mClickListener);
@@ -281,16 +282,16 @@ public class CollectionScanfActivity extends BaseActivity {
             }
             // .
             else if (btnId == R.id.btn_price_point) {
-                String inputa = ((TextView) v).getText().toString();
-                if (inputa == null) {
-                    editText.setText(inputa);
+                String input = ((TextView) v).getText().toString();
+                if (input == null) {
+                    editText.setText(input);
                 } else {
-                    if (inputa != null) {
+                    if (input != null) {
                         String strTmp = "";
                         strTmp = editText.getText().toString();
                         // 在输入前，需进行数据校验，只有通过校验的数据才输入
-                        inputa = NumberUtil.checkNum(strTmp, inputa);
-                        strTmp += inputa;
+                        input = NumberUtil.checkNum(strTmp, input);
+                        strTmp += input;
                         editText.setText(strTmp);
                     }
                 }
@@ -527,7 +528,7 @@ public class CollectionScanfActivity extends BaseActivity {
                         // Every non-success branch closes the progress dialog here; on success
                         // goPayOk closes it, after its optional delay.
                         cancelProgressDialog();
-                        ToastUtils.show(mContext, "支付失败!", 1);
+                        ToastUtils.show(mContext, "支付失败!", Toast.LENGTH_LONG);
                     } else if (orderInfo.getStatus() == 0) {
                         cancelProgressDialog();
                         ToastUtils.show(mContext, "支付未确认!");
@@ -538,7 +539,7 @@ public class CollectionScanfActivity extends BaseActivity {
 
                 }
             } else {
-                ToastUtils.show(mContext, msg, 1);
+                ToastUtils.show(mContext, msg, Toast.LENGTH_LONG);
                 // For any other code, the server message is shown and the progress dialog stays up
                 // for one more second.
                 new Handler().postDelayed(new Runnable() {
@@ -565,9 +566,9 @@ public class CollectionScanfActivity extends BaseActivity {
         // same order returns false here. That happens when the pay response and a later poll both
         // report status 1. The second call only closes the progress dialog and skips the notice,
         // printing and success screen.
-        boolean b = canOpen();
-        LogUtils.i("canOpen = " + b);
-        if (b) {
+        boolean isNew = canOpen();
+        LogUtils.i("canOpen = " + isNew);
+        if (isNew) {
             NoticeManage.getInstance().playNotice(orderInfo.getNotice());
             //打印凭证
             int printcount = PreferencesUtils.getInt(mContext, "printcount", 1);
@@ -587,7 +588,7 @@ public class CollectionScanfActivity extends BaseActivity {
 
             // With POS type 3, the success screen opens 3000 ms later and the progress dialog
             // stays up until then.
-            if (PrintManage.getInstance().getCurrPostype() == 3) {//此类设备延迟3秒后再弹出支付成功界面
+            if (PrintManage.getInstance().getCurrPostype() == PrintManage.APOS) {//此类设备延迟3秒后再弹出支付成功界面
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         LogUtils.i("支付界面自己弹窗...");
@@ -618,7 +619,7 @@ public class CollectionScanfActivity extends BaseActivity {
 
 
     private boolean canOpen() {
-        boolean b = false;
+        boolean isNew = false;
         // The pair (cmd 11, orderId) is the key checked against saved push notices; the same pair
         // is stored on first use, so a later lookup finds it.
         int cmd = 11;
@@ -626,7 +627,7 @@ public class CollectionScanfActivity extends BaseActivity {
         JPushNoticeInfo jPushNoticeInfo = Model.getInstance().getDBManager().getjPushNoticeInfoDao().getJPushNoticeInfoById(cmd, code);
         LogUtils.i("jPushNoticeInfo " + jPushNoticeInfo);
         if (jPushNoticeInfo == null) {
-            b = true;
+            isNew = true;
 
             jPushNoticeInfo = new JPushNoticeInfo();
             jPushNoticeInfo.setCmd(cmd);
@@ -636,7 +637,7 @@ public class CollectionScanfActivity extends BaseActivity {
         } else {
             LogUtils.i("jPushNoticeInfo " + jPushNoticeInfo.toString());
         }
-        return b;
+        return isNew;
     }
 
     private void commonQuery() {
@@ -786,8 +787,7 @@ public class CollectionScanfActivity extends BaseActivity {
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                     String messge = intent.getStringExtra(KEY_MESSAGE);
-                    String s = "message : " + messge + "\n";
-                    LogUtils.i("" + s);
+                    LogUtils.i("message : " + messge + "\n");
                     JSONObject jsonObject = new JSONObject(messge);
                     int cmd = jsonObject.optInt("cmd");
                     String notice = jsonObject.optString("notice");

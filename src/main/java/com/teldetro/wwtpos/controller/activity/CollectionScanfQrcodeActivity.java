@@ -113,7 +113,7 @@ public class CollectionScanfQrcodeActivity extends BaseActivity {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
@@ -123,7 +123,7 @@ public class CollectionScanfQrcodeActivity extends BaseActivity {
     }
 
     private void initListener() {
-        CollectionScanfQrcodeActivity.MyClickListener listener = new CollectionScanfQrcodeActivity.MyClickListener();
+        MyClickListener listener = new MyClickListener();
         iv_back.setOnClickListener(listener);
         rl_changecollection.setOnClickListener(listener);
     }
@@ -145,14 +145,14 @@ public class CollectionScanfQrcodeActivity extends BaseActivity {
      * Renders a 500-pixel code. If encoding fails, the previous image stays in place.
      */
     private void createQrCode(String text) {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         try {
-            mBitmap = EncodingHandler.createQRCode(text, 500);
+            bitmap = EncodingHandler.createQRCode(text, 500);
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        if (mBitmap != null) {
-            iv_qrcode.setImageBitmap(mBitmap);
+        if (bitmap != null) {
+            iv_qrcode.setImageBitmap(bitmap);
         }
     }
 

@@ -460,16 +460,16 @@ public class GoWorkActivity extends BaseActivity {
                     sb.append("\n");
 
                     //打印账单
-                    StringBuilder sb1 = new StringBuilder();
-                    sb1.append(LINE);
+                    StringBuilder sbhead = new StringBuilder();
+                    sbhead.append(LINE);
                     // The store name and account name come from stored preferences, not from the
                     // summary response.
-                    sb1.append("门店名称：" + PreferencesUtils.getString(mContext, "storeName") + "\n");
-                    sb1.append("当班时间：" + startTime + " 至 " + endTime + "\n");
-                    sb1.append("收款账号名称：" + PreferencesUtils.getString(mContext, "name") + "\n");
-                    sb1.append("实收汇总：" + actualAmount + "\n");
-                    sb1.append("实收总笔数：" + count + "\n\n");
-                    sb1.append("营业额来源明细\n");
+                    sbhead.append("门店名称：" + PreferencesUtils.getString(mContext, "storeName") + "\n");
+                    sbhead.append("当班时间：" + startTime + " 至 " + endTime + "\n");
+                    sbhead.append("收款账号名称：" + PreferencesUtils.getString(mContext, "name") + "\n");
+                    sbhead.append("实收汇总：" + actualAmount + "\n");
+                    sbhead.append("实收总笔数：" + count + "\n\n");
+                    sbhead.append("营业额来源明细\n");
 
                     //微信明细
                     StringBuilder sbwechat = new StringBuilder();
@@ -636,12 +636,12 @@ public class GoWorkActivity extends BaseActivity {
                     // Entries are printed in list order: title, header and totals, then WeChat,
                     // Alipay, UnionPay and JD sections if present, and the signature footer last.
                     printDataInfoList.add(titleData);
-                    PrintDataInfo printDataInfo1 = new PrintDataInfo();
-                    printDataInfo1.setPosition("left");
-                    printDataInfo1.setType("txt");
-                    printDataInfo1.setContent(sb1.toString());
-                    printDataInfo1.setSize("2");
-                    printDataInfoList.add(printDataInfo1);
+                    PrintDataInfo printDataInfo_head = new PrintDataInfo();
+                    printDataInfo_head.setPosition("left");
+                    printDataInfo_head.setType("txt");
+                    printDataInfo_head.setContent(sbhead.toString());
+                    printDataInfo_head.setSize("2");
+                    printDataInfoList.add(printDataInfo_head);
 
                     // A channel's section is non-empty only when its object was present in the
                     // response, so missing channels are left off the printout.
