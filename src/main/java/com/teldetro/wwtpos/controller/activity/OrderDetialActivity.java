@@ -150,9 +150,9 @@ public class OrderDetialActivity extends BaseActivity {
                 if (money == null || !money.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
                     ToastUtils.show(mContext, "退款金额不符合要求!");
                 } else {
-                    double v = Double.valueOf(money);
-                    double v1 = Double.valueOf(mOrderInfo.getActualAmount());
-                    if (v <= 0 || v > v1) {
+                    double amount = Double.valueOf(money);
+                    double actualAmount = Double.valueOf(mOrderInfo.getActualAmount());
+                    if (amount <= 0 || amount > actualAmount) {
                         ToastUtils.show(mContext, "退款金额不符合要求!");
                     } else {
                         refund(money);
@@ -177,7 +177,6 @@ public class OrderDetialActivity extends BaseActivity {
             List<UserInfo> userInfos = Model.getInstance().getDBManager().getUserInfoDao().getUserInfos();
             if (storeInfos != null && storeInfos.size() > 0) {
                 if (userInfos != null && userInfos.size() > 0) {
-                    storeInfos.get(0).getStoreNo();
                     int userId = userInfos.get(0).getId();
                     String url = "https://api.pos-service.example/api/cashierV3/refund";
                     LogUtils.i(url);
@@ -189,15 +188,15 @@ public class OrderDetialActivity extends BaseActivity {
                     showProgressDialog("");
                     OkHttpUtils.post().url(url).addHeader("Authorization", PubUtils.getAuthorization(mContext)).params(params).build().execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             ToastUtils.show(mContext, e.getMessage());
                             ToastUtils.show(mContext, getResources().getString(R.string.post_err));
                             App.getInstance().finishActivity();
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
-                            refundui(s);
+                        public void onResponse(String response, int id) {
+                            refundui(response);
                         }
 
                         @Override
@@ -226,17 +225,6 @@ public class OrderDetialActivity extends BaseActivity {
                 if (orderObj == null) {
                     ToastUtils.show(mContext, "查询异常,请稍后再试!");
                 } else {
-                    orderObj.optString("planAmount");
-                    orderObj.optString("actualAmount");
-                    orderObj.optInt("status");
-                    orderObj.optLong("ctime");
-                    orderObj.optString("cashier");
-                    orderObj.optString("storeNo");
-                    orderObj.optString("storeName");
-                    orderObj.optString("refNo");
-                    orderObj.optString("refAmount");
-                    orderObj.optLong("refTime");
-                    orderObj.optInt("refPaymethod");
                     ToastUtils.show(mContext, "退款请求发送成功！");
                     if(!isFinishing()){
                         getData();
@@ -286,16 +274,16 @@ public class OrderDetialActivity extends BaseActivity {
         PubUtils.printParams(params);
         OkHttpUtils.post().url(url).addHeader("Authorization", PubUtils.getAuthorization(mContext)).params(params).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 ToastUtils.show(mContext, e.getMessage());
                 ToastUtils.show(mContext, getResources().getString(R.string.post_err));
                 App.getInstance().finishActivity();
             }
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 if(!isFinishing()){
-                    updateui(s);
+                    updateui(response);
                 }
             }
 
@@ -343,21 +331,20 @@ public class OrderDetialActivity extends BaseActivity {
                     mOrderInfo.setSrcTime(orderObj.optLong("srcTime"));
                     mOrderInfo.setSrcPayMethod(orderObj.optInt("srcPayMethod"));
                     mOrderInfo.setInvoiceStatus(orderObj.optInt("invoiceStatus"));
-                    int m = mOrderInfo.getPayMethod();
-                    if (m == 1) {
+                    int payMethod = mOrderInfo.getPayMethod();
+                    if (payMethod == 1) {
                         iv_payMethod.setImageResource(R.drawable.pay_weixin);
-                    } else if (m == 2) {
+                    } else if (payMethod == 2) {
                         iv_payMethod.setImageResource(R.drawable.pay_zfb);
-                    } else if (m == 3) {
+                    } else if (payMethod == 3) {
                         iv_payMethod.setImageResource(R.drawable.pay_card);
                     }
-                    tv_payMethod.setText(PubUtils.getPayMethodStr(m));
+                    tv_payMethod.setText(PubUtils.getPayMethodStr(payMethod));
                     tv_planAmount.setText(mOrderInfo.getPlanAmount());
                     tv_actualAmount.setText(mOrderInfo.getActualAmount());
                     double dis = Double.valueOf(mOrderInfo.getPlanAmount()) - Double.valueOf(mOrderInfo.getActualAmount());
                     tv_disAmount.setText(new DecimalFormat("0.00").format(dis < 0 ? 0d : dis));
-                    String status = PubUtils.getOrderType(mOrderInfo.getOrderType()) + PubUtils.getStatus(mOrderInfo.getStatus());
-                    tv_status.setText(status);
+                    tv_status.setText(PubUtils.getOrderType(mOrderInfo.getOrderType()) + PubUtils.getStatus(mOrderInfo.getStatus()));
                     tv_orderId.setText(orderId);
                     // ctime is in seconds
                     tv_ctime.setText(TimeUtils.getTime(mOrderInfo.getCtime() * 1000L));

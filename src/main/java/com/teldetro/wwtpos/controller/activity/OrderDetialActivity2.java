@@ -75,7 +75,7 @@ public class OrderDetialActivity2 extends BaseActivity {
 
     private String orderId;
     private OrderInfo mOrderInfo;
-    private String orderId2;
+    private String refundOrderId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -275,9 +275,9 @@ public class OrderDetialActivity2 extends BaseActivity {
                     orderInfo.setSrcAmount(srcAmount);
                     orderInfo.setSrcTime(srcTime);
                     orderInfo.setSrcPayMethod(srcPayMethod);
-                    // Must be set before goPayBackOk, because canOpen reads orderId2 rather than
-                    // taking the id as an argument.
-                    orderId2 = orderId;
+                    // Must be set before goPayBackOk, because canOpen reads refundOrderId rather
+                    // than taking the id as an argument.
+                    refundOrderId = orderId;
                     if (orderInfo.getStatus() == 1) {// 成功
                         goPayBackOk(orderInfo);
                     }
@@ -295,9 +295,9 @@ public class OrderDetialActivity2 extends BaseActivity {
     }
 
     private void goPayBackOk(OrderInfo orderInfo) {
-        boolean b = canOpen();
-        LogUtils.i("canOpen = " + b);
-        if (b) {
+        boolean canOpen = canOpen();
+        LogUtils.i("canOpen = " + canOpen);
+        if (canOpen) {
             NoticeManage.getInstance().playNotice(orderInfo.getNotice());
             // The stored print count is clamped to 1..2. For example, a stored 0 prints once and a
             // stored 5 prints twice. A missing value defaults to 1.
@@ -322,17 +322,17 @@ public class OrderDetialActivity2 extends BaseActivity {
 
     /**
      * Keeps the refund receipt from being played and printed more than once for the same order.
-     * The first call for a (cmd 12, orderId2) pair finds no record, saves one and returns true.
-     * Every later call for that pair finds the record and returns false.
+     * The first call for a (cmd 12, refundOrderId) pair finds no record, saves one and returns
+     * true. Every later call for that pair finds the record and returns false.
      */
     private boolean canOpen() {
-        boolean b = false;
+        boolean canOpen = false;
         int cmd = 12;
-        String code = orderId2;
+        String code = refundOrderId;
         JPushNoticeInfo jPushNoticeInfo = Model.getInstance().getDBManager().getjPushNoticeInfoDao().getJPushNoticeInfoById(cmd, code);
         LogUtils.i("jPushNoticeInfo " + jPushNoticeInfo);
         if (jPushNoticeInfo == null) {
-            b = true;
+            canOpen = true;
             jPushNoticeInfo = new JPushNoticeInfo();
             jPushNoticeInfo.setCmd(cmd);
             jPushNoticeInfo.setCode(code);
@@ -340,7 +340,7 @@ public class OrderDetialActivity2 extends BaseActivity {
         } else {
             LogUtils.i("jPushNoticeInfo " + jPushNoticeInfo.toString());
         }
-        return b;
+        return canOpen;
     }
 
     private void print() {
@@ -462,8 +462,7 @@ public class OrderDetialActivity2 extends BaseActivity {
                     tv_actualAmount.setText(mOrderInfo.getActualAmount());
                     // Shows the id passed in the intent, not the orderId from the response.
                     tv_orderId.setText(orderId);
-                    String statusStr = PubUtils.getOrderType(mOrderInfo.getOrderType()) + PubUtils.getStatus(mOrderInfo.getStatus());
-                    tv_status.setText(statusStr);
+                    tv_status.setText(PubUtils.getOrderType(mOrderInfo.getOrderType()) + PubUtils.getStatus(mOrderInfo.getStatus()));
 
                     tv_srcOrderId.setText(mOrderInfo.getSrcOrderId());
                     tv_srcAmount.setText(mOrderInfo.getSrcAmount());

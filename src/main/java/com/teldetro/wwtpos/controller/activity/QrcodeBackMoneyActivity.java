@@ -175,8 +175,7 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                             textView.setGravity(Gravity.CENTER);
                             textView.setBackgroundColor(getResources().getColor(R.color.common_black_80));
-                            ViewGroup.LayoutParams pm = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            textView.setLayoutParams(pm);
+                            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             view.addView(textView);
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -247,15 +246,15 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
      * @param text
      */
     private void createQrCode(String text) {
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         try {
-            mBitmap = EncodingHandler.createQRCode(text, 500);
+            bitmap = EncodingHandler.createQRCode(text, 500);
         } catch (WriterException e) {
             e.printStackTrace();
         }
 
-        if (mBitmap != null) {
-            iv_qrcode.setImageBitmap(mBitmap);
+        if (bitmap != null) {
+            iv_qrcode.setImageBitmap(bitmap);
         }
     }
 
@@ -332,13 +331,13 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
                     }, 2000);
                 } else {//获取到订单
                     LogUtils.i("获取到了订单...");
-                    JSONObject obj = jsonObject.optJSONObject("data");
-                    if (obj == null) {//没有数据
+                    JSONObject data = jsonObject.optJSONObject("data");
+                    if (data == null) {//没有数据
                         ToastUtils.show(mContext, "检索到的数据为空!");
                     } else {
                         // Missing fields become 0 or an empty string through the opt getters.
                         List<OrderInfo> orderList = new ArrayList<OrderInfo>();
-                        JSONArray dataArr = obj.optJSONArray("list");
+                        JSONArray dataArr = data.optJSONArray("list");
                         for (int i = 0; i < dataArr.length(); i++) {
                             JSONObject dataObj = dataArr.optJSONObject(i);
                             int id = dataObj.optInt("id");
@@ -436,19 +435,19 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
                     ToastUtils.show(mContext, "查询异常,请稍后再试!");
                 } else {
                     List<OrderInfo> orderList = new ArrayList<OrderInfo>();
-                    OrderInfo mOrderInfo = new OrderInfo();
-                    mOrderInfo.setId(dataObj.optInt("id"));
-                    mOrderInfo.setOrderId(dataObj.optString("orderId"));
-                    mOrderInfo.setPlanAmount(dataObj.optString("planAmount"));
-                    mOrderInfo.setActualAmount(dataObj.optString("actualAmount"));
-                    mOrderInfo.setStatus(dataObj.optInt("status"));
-                    mOrderInfo.setPayMethod(dataObj.optInt("payMethod"));
-                    mOrderInfo.setCtime(dataObj.optLong("ctime"));
-                    mOrderInfo.setOrderType(dataObj.optInt("orderType"));
-                    mOrderInfo.setCashier(dataObj.optString("cashier"));
-                    mOrderInfo.setStoreNo(dataObj.optString("storeNo"));
-                    mOrderInfo.setStoreName(dataObj.optString("storeName"));
-                    orderList.add(mOrderInfo);
+                    OrderInfo orderInfo = new OrderInfo();
+                    orderInfo.setId(dataObj.optInt("id"));
+                    orderInfo.setOrderId(dataObj.optString("orderId"));
+                    orderInfo.setPlanAmount(dataObj.optString("planAmount"));
+                    orderInfo.setActualAmount(dataObj.optString("actualAmount"));
+                    orderInfo.setStatus(dataObj.optInt("status"));
+                    orderInfo.setPayMethod(dataObj.optInt("payMethod"));
+                    orderInfo.setCtime(dataObj.optLong("ctime"));
+                    orderInfo.setOrderType(dataObj.optInt("orderType"));
+                    orderInfo.setCashier(dataObj.optString("cashier"));
+                    orderInfo.setStoreNo(dataObj.optString("storeNo"));
+                    orderInfo.setStoreName(dataObj.optString("storeName"));
+                    orderList.add(orderInfo);
 
                     Intent intent = new Intent(mContext, SearchOrderActivity.class);
                     Bundle bundle = new Bundle();
@@ -495,8 +494,7 @@ public class QrcodeBackMoneyActivity extends BaseActivity {
             LogUtils.i("afterTextChanged...arg0 = " + s);
             // The cursor goes to the end after every change, so typed or scanned text is always
             // appended.
-            int len = mEditText.getText().length();
-            mEditText.setSelection(len);
+            mEditText.setSelection(mEditText.getText().length());
 
             String value = mEditText.getText().toString();
             LogUtils.i("mEditText.getText().toString() = " + value);

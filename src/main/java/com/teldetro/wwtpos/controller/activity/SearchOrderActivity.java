@@ -52,9 +52,6 @@ public class SearchOrderActivity extends BaseActivity {
     private int pageSize = 50;
 
     private final int LISTVIEW_LOADMORE = 0;
-    /**
-     * updateui tests the literal 1, so this value must stay 1.
-     */
     private final int LISTVIEW_REFRUSH = 1;
 
     private List<OrderInfo> listData = new ArrayList<>();
@@ -79,7 +76,7 @@ public class SearchOrderActivity extends BaseActivity {
 
     private void initView() {
 
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         //为listview设置布局
@@ -121,9 +118,9 @@ public class SearchOrderActivity extends BaseActivity {
             @Override
             public void onItemClick(int pos) {
                 // pos indexes listData, which is the list the adapter shows.
-                OrderInfo d = listData.get(pos);
+                OrderInfo orderInfo = listData.get(pos);
                 Intent intent = new Intent(mContext, OrderDetialActivity.class);
-                intent.putExtra("orderId", d.getOrderId());
+                intent.putExtra("orderId", orderInfo.getOrderId());
                 startActivity(intent);
                 App.getInstance().finishActivity();
             }
@@ -201,7 +198,7 @@ public class SearchOrderActivity extends BaseActivity {
                     ToastUtils.show(mContext, "查询异常,请稍后再试!");
                 } else {
                     //当type == 1是下拉刷新，要清除集合中的所有数据重新加载
-                    if (type == 1)
+                    if (type == LISTVIEW_REFRUSH)
                         listData.clear();
                     JSONArray listObj = dataObj.optJSONArray("list");
                     for (int i = 0; i < listObj.length(); i++) {

@@ -123,7 +123,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
     }
 
     public interface ItemClickCallBack {
-        void onItemClick(int id);
+        void onItemClick(int position);
     }
 
 }

@@ -138,7 +138,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
     }
 
     public interface ItemClickCallBack {
-        void onItemClick(int id);
+        void onItemClick(int position);
     }
 
 }

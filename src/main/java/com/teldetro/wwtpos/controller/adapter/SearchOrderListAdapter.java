@@ -137,7 +137,7 @@ public class SearchOrderListAdapter extends RecyclerView.Adapter<SearchOrderList
     }
 
     public interface ItemClickCallBack {
-        void onItemClick(int id);
+        void onItemClick(int position);
     }
 
 }

@@ -337,7 +337,7 @@ public class OrderFragment extends BaseFragment {
             params.put("etime", etime + "");
             params.put("orderType", orderType);
             params.put("payMethod", payMethod);
-            params.put("status", status + "");
+            params.put("status", status);
             params.put("id", id + "");
             PubUtils.printParams(params);
             OkHttpUtils
@@ -361,8 +361,7 @@ public class OrderFragment extends BaseFragment {
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                             textView.setGravity(Gravity.CENTER);
                             textView.setBackgroundColor(getResources().getColor(R.color.common_black_80));
-                            ViewGroup.LayoutParams pm = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            textView.setLayoutParams(pm);
+                            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             view.addView(textView);
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -445,9 +444,9 @@ public class OrderFragment extends BaseFragment {
     private List<Long> getParamTime(String timestr) {
         long stime, etime;
         if (timestr.equals("昨天")) {
-            List<String> s = TimeFrameUtil.getYesterdayRange();
-            String t1 = s.get(0);
-            String t2 = s.get(1);
+            List<String> range = TimeFrameUtil.getYesterdayRange();
+            String t1 = range.get(0);
+            String t2 = range.get(1);
             Date d1 = TimeUtils.getDateFromStr(t1, "yyyy-MM-dd HH:mm:ss");
             Date d2 = TimeUtils.getDateFromStr(t2, "yyyy-MM-dd HH:mm:ss");
             // Request times are whole seconds since the epoch; integer division drops the
@@ -455,17 +454,17 @@ public class OrderFragment extends BaseFragment {
             stime = d1.getTime() / 1000;//毫秒--》秒
             etime = d2.getTime() / 1000;//毫秒--》秒
         } else if (timestr.equals("今天")) {
-            List<String> s = TimeFrameUtil.getTodayRange();
-            String t1 = s.get(0);
-            String t2 = s.get(1);
+            List<String> range = TimeFrameUtil.getTodayRange();
+            String t1 = range.get(0);
+            String t2 = range.get(1);
             Date d1 = TimeUtils.getDateFromStr(t1, "yyyy-MM-dd HH:mm:ss");
             Date d2 = TimeUtils.getDateFromStr(t2, "yyyy-MM-dd HH:mm:ss");
             stime = d1.getTime() / 1000;//毫秒--》秒
             etime = d2.getTime() / 1000;//毫秒--》秒
         } else if (timestr.equals("本月")) {
-            List<String> s = TimeFrameUtil.getCurrentMonthRange();
-            String t1 = s.get(0);
-            String t2 = s.get(1);
+            List<String> range = TimeFrameUtil.getCurrentMonthRange();
+            String t1 = range.get(0);
+            String t2 = range.get(1);
             Date d1 = TimeUtils.getDateFromStr(t1, "yyyy-MM-dd HH:mm:ss");
             Date d2 = TimeUtils.getDateFromStr(t2, "yyyy-MM-dd HH:mm:ss");
             stime = d1.getTime() / 1000;//毫秒--》秒
@@ -480,9 +479,9 @@ public class OrderFragment extends BaseFragment {
             stime = d1.getTime() / 1000;//毫秒--》秒
             etime = d2.getTime() / 1000;//毫秒--》秒
         } else {
-            List<String> s = TimeFrameUtil.getCurrentMonthRange();
-            String t1 = s.get(0);
-            String t2 = s.get(1);
+            List<String> range = TimeFrameUtil.getCurrentMonthRange();
+            String t1 = range.get(0);
+            String t2 = range.get(1);
             Date d1 = TimeUtils.getDateFromStr(t1, "yyyy-MM-dd HH:mm:ss");
             Date d2 = TimeUtils.getDateFromStr(t2, "yyyy-MM-dd HH:mm:ss");
             stime = d1.getTime() / 1000;//毫秒--》秒
