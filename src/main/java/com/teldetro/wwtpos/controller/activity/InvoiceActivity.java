@@ -206,18 +206,18 @@ public class InvoiceActivity extends BaseActivity {
                 JSONArray dataArr = jsonObject.optJSONArray("data");
                 if (dataArr != null) {
                     for (int i = 0; i < dataArr.length(); i++) {
-                        JSONObject obj = dataArr.optJSONObject(i);
+                        JSONObject typeObj = dataArr.optJSONObject(i);
                         // Type "01" drives btn_invoice1, but "10" drives btn_invoice2 and "04"
                         // drives btn_invoice3; the click listener sets the same pairs, so change
                         // both places together.
-                        if (obj.optString("type").equals("01")) {
-                            btn_invoice1.setEnabled(obj.optInt("flag")==1);
+                        if (typeObj.optString("type").equals("01")) {
+                            btn_invoice1.setEnabled(typeObj.optInt("flag")==1);
                         }
-                        if (obj.optString("type").equals("04")) {
-                            btn_invoice3.setEnabled(obj.optInt("flag")==1);
+                        if (typeObj.optString("type").equals("04")) {
+                            btn_invoice3.setEnabled(typeObj.optInt("flag")==1);
                         }
-                        if (obj.optString("type").equals("10")) {
-                            btn_invoice2.setEnabled(obj.optInt("flag")==1);
+                        if (typeObj.optString("type").equals("10")) {
+                            btn_invoice2.setEnabled(typeObj.optInt("flag")==1);
                         }
                     }
                 }
@@ -240,11 +240,9 @@ public class InvoiceActivity extends BaseActivity {
             params.put("orderId", mOrderInfo.getOrderId());
             // The amount is sent as the string yuan2fen returns for the order's actual amount, not
             // as the raw field.
-            String fen = PubUtils.yuan2fen(mOrderInfo.getActualAmount());
-            params.put("amount", fen);
+            params.put("amount", PubUtils.yuan2fen(mOrderInfo.getActualAmount()));
         }else if(type == TYPE_MONEY){
-            String fen = PubUtils.yuan2fen(money);
-            params.put("amount", fen);
+            params.put("amount", PubUtils.yuan2fen(money));
         }
         params.put("invoiceType", invoiceType);
         params.put("storeNo", PreferencesUtils.getString(mContext, "storeNo"));
@@ -331,19 +329,19 @@ public class InvoiceActivity extends BaseActivity {
             // electronic layout with a scan deadline.
             if (!invoiceType.equals("01") && !invoiceType.equals("04")) {
                 // 电子打印---------------
-                String s = "开票金额：" + amt + "\n";
+                String amountLine = "开票金额：" + amt + "\n";
                 // The server time is in seconds and is scaled to milliseconds, so 1700000000
                 // becomes 1700000000000.
-                String s1 = "请于" + TimeUtils
+                String deadlineLine = "请于" + TimeUtils
                         .getTime(Long.valueOf(time) * 1000)
                         + "前微信扫码开票，否则开票二维码将失效。" + "\n\n";
 
                 String qrcode = url + "\n";
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("使用微信扫码开具电子发票" + "\n");
-                sb2.append("输入开票信息后提交申请" + "\n");
-                sb2.append("微信扫码开票领取到微信卡包" + "\n");
-                sb2.append("如需纸质发票，请自行打印" + "\n");
+                StringBuilder tips = new StringBuilder();
+                tips.append("使用微信扫码开具电子发票" + "\n");
+                tips.append("输入开票信息后提交申请" + "\n");
+                tips.append("微信扫码开票领取到微信卡包" + "\n");
+                tips.append("如需纸质发票，请自行打印" + "\n");
 
                 PrintDataInfo titleData = new PrintDataInfo();
                 titleData.setPosition("center");
@@ -358,7 +356,7 @@ public class InvoiceActivity extends BaseActivity {
                 printDataInfo1.setType("txt");
                 // The amount sits between two dividers, and the deadline text follows the note
                 // about the invoice date.
-                printDataInfo1.setContent(LINE + s + LINE + "发票日期为实际开票当日\n" + s1);
+                printDataInfo1.setContent(LINE + amountLine + LINE + "发票日期为实际开票当日\n" + deadlineLine);
                 printDataInfo1.setSize("2");
                 printDataInfoList.add(printDataInfo1);
 
@@ -374,19 +372,19 @@ public class InvoiceActivity extends BaseActivity {
                 PrintDataInfo printDataInfo2 = new PrintDataInfo();
                 printDataInfo2.setPosition("left");
                 printDataInfo2.setType("txt");
-                printDataInfo2.setContent(sb2.toString());
+                printDataInfo2.setContent(tips.toString());
                 printDataInfo2.setSize("2");
                 printDataInfoList.add(printDataInfo2);
 
             } else {
                 // 纸质打印----------------------
-                String s = "开票金额：" + amt + "\n";
+                String amountLine = "开票金额：" + amt + "\n";
 
                 String qrcode = url + "\n";
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("请使用微信扫码开具纸质发票" + "\n");
-                sb2.append("输入开票信息后提交申请" + "\n");
-                sb2.append("请到收银台向工作人员领取发票" + "\n");
+                StringBuilder tips = new StringBuilder();
+                tips.append("请使用微信扫码开具纸质发票" + "\n");
+                tips.append("输入开票信息后提交申请" + "\n");
+                tips.append("请到收银台向工作人员领取发票" + "\n");
                 PrintDataInfo titleData = new PrintDataInfo();
                 titleData.setPosition("center");
                 titleData.setType("txt");
@@ -399,7 +397,7 @@ public class InvoiceActivity extends BaseActivity {
                 printDataInfo1.setPosition("left");
                 printDataInfo1.setType("txt");
                 // The paper layout has no deadline, so time is not read on this path.
-                printDataInfo1.setContent(LINE + s + LINE + "发票日期为实际开票当日\n\n" );
+                printDataInfo1.setContent(LINE + amountLine + LINE + "发票日期为实际开票当日\n\n" );
                 printDataInfo1.setSize("2");
                 printDataInfoList.add(printDataInfo1);
 
@@ -414,7 +412,7 @@ public class InvoiceActivity extends BaseActivity {
                 PrintDataInfo printDataInfo2 = new PrintDataInfo();
                 printDataInfo2.setPosition("left");
                 printDataInfo2.setType("txt");
-                printDataInfo2.setContent(sb2.toString());
+                printDataInfo2.setContent(tips.toString());
                 printDataInfo2.setSize("2");
                 printDataInfoList.add(printDataInfo2);
 

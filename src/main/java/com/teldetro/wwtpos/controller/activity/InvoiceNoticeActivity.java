@@ -47,7 +47,7 @@ public class InvoiceNoticeActivity extends BaseActivity{
         LogUtils.i(mInvoiceInfo.toString());
 
         // The listeners need the views injected above, and initData reads mInvoiceInfo, so these
-        // calls must stay after line 45.
+        // calls must stay below them.
         initView();
         initListener();
         initData();
@@ -79,8 +79,7 @@ public class InvoiceNoticeActivity extends BaseActivity{
         if(!networkOK){//网络错误
             ToastUtils.show(mContext,getResources().getString(R.string.neterr));
             //跳转到LoginActivity
-            Intent intent1 = new Intent(mContext, LoginActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(mContext, LoginActivity.class));
             //退出所有的Activity
             App.getInstance().finishAllActivity();
         }else{

@@ -73,8 +73,7 @@ public class InvoiceQrcodeActivity extends BaseActivity{
         if(!networkOK){//网络错误
             ToastUtils.show(mContext,getResources().getString(R.string.neterr));
             //跳转到LoginActivity
-            Intent intent1 = new Intent(mContext, LoginActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(mContext, LoginActivity.class));
             //退出所有的Activity
             App.getInstance().finishAllActivity();
         }else{
@@ -96,17 +95,17 @@ public class InvoiceQrcodeActivity extends BaseActivity{
      * 生成二维码
      */
     private void createQrCode(String url){
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         try {
             //根据字符串生成二维码图片并显示在界面上，第二个参数为图片的大小（500*500）
-            mBitmap = EncodingHandler.createQRCode(url, 500);
+            bitmap = EncodingHandler.createQRCode(url, 500);
         } catch (WriterException e) {
             e.printStackTrace();
         }
         // If encoding fails the bitmap stays null and the image view keeps whatever the layout
         // gave it.
-        if(mBitmap!=null) {
-            iv_qrcode.setImageBitmap(mBitmap);
+        if(bitmap!=null) {
+            iv_qrcode.setImageBitmap(bitmap);
         }
     }
 

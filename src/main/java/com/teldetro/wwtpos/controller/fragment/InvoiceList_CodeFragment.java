@@ -81,8 +81,7 @@ public class InvoiceList_CodeFragment extends Fragment{
     List<InvoiceTypeInfo> invoiceTypeList = new ArrayList<>();
 
     public static InvoiceList_CodeFragment getInstance(String title) {
-        InvoiceList_CodeFragment sf = new InvoiceList_CodeFragment();
-        return sf;
+        return new InvoiceList_CodeFragment();
     }
 
     @Override
@@ -110,7 +109,7 @@ public class InvoiceList_CodeFragment extends Fragment{
     private List<InvoiceInfo> listData = new ArrayList<>();
 
     private void initView(View view) {
-        mRecyclerView = (XRecyclerView) view.findViewById(R.id.recyclerview);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
 
         // 设置 RecyclerView 的显示方向 数据展示以线性展示,相当于ListView
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
@@ -150,11 +149,11 @@ public class InvoiceList_CodeFragment extends Fragment{
         mRecyclerViewAdapter.setClickCallBack(new InvoiceListAdapter.ItemClickCallBack() {
             @Override
             public void onItemClick(int pos) {
-                InvoiceInfo d = listData.get(pos);
+                InvoiceInfo invoiceInfo = listData.get(pos);
 
                 Intent intent = new Intent(mContext, InvoiceDetialActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("invoiceinfo", d);
+                bundle.putSerializable("invoiceinfo", invoiceInfo);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -245,14 +244,14 @@ public class InvoiceList_CodeFragment extends Fragment{
                 invoiceTypeList.clear();
 
                 for(int i = 0;i<dataArr.length();i++){
-                    JSONObject obj = dataArr.optJSONObject(i);
-                    if(obj.optString("type").equals("01")){
+                    JSONObject typeObj = dataArr.optJSONObject(i);
+                    if(typeObj.optString("type").equals("01")){
                         invoiceTypeList.add(new InvoiceTypeInfo("01","专票"));
                     }
-                    if(obj.optString("type").equals("04")){
+                    if(typeObj.optString("type").equals("04")){
                         invoiceTypeList.add(new InvoiceTypeInfo("04","普票"));
                     }
-                    if(obj.optString("type").equals("10")){
+                    if(typeObj.optString("type").equals("10")){
                         invoiceTypeList.add(new InvoiceTypeInfo("10","电子票"));
                     }
 
@@ -429,7 +428,7 @@ public class InvoiceList_CodeFragment extends Fragment{
             // 在取得的view中对各个元件进行初始化
             if (view != null)
             {
-                TextView tv_text = (TextView) view.findViewById(R.id.tv_text);
+                TextView tv_text = view.findViewById(R.id.tv_text);
                 tv_text.setText(mList.get(position).getName());
             }
             return view;
@@ -479,8 +478,7 @@ public class InvoiceList_CodeFragment extends Fragment{
         public void afterTextChanged(Editable arg0) {
             LogUtils.i("afterTextChanged...arg0 = " + arg0);
 
-            int len = mEditText.getText().length();
-            mEditText.setSelection(len);
+            mEditText.setSelection(mEditText.getText().length());
 
             String value = mEditText.getText().toString();
             LogUtils.i("mEditText.getText().toString() = " + value);
