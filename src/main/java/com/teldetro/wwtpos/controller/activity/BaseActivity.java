@@ -31,7 +31,7 @@ public class BaseActivity extends FragmentActivity {
             progressDialog.setCancelable(true);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView msg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
         msg.setText(message);
         progressDialog.show();
     }

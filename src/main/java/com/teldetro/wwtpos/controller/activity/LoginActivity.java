@@ -182,14 +182,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        login_pwd_img = (ImageView) findViewById(R.id.login_pwd_img);
+        login_pwd_img = findViewById(R.id.login_pwd_img);
         login_pwd_img.setColorFilter(getResources().getColor(R.color.white));
-        login_acc = (EditText) findViewById(R.id.login_acc);
-        login_pwd = (EditText) findViewById(R.id.login_pwd);
-        login_tips = (TextView) findViewById(R.id.login_tips);
-        login_btn = (Button) findViewById(R.id.login_btn);
-        login_acc_tip = (TextView) findViewById(R.id.login_acc_tip);
-        login_pwd_tip = (TextView) findViewById(R.id.login_pwd_tip);
+        login_acc = findViewById(R.id.login_acc);
+        login_pwd = findViewById(R.id.login_pwd);
+        login_tips = findViewById(R.id.login_tips);
+        login_btn = findViewById(R.id.login_btn);
+        login_acc_tip = findViewById(R.id.login_acc_tip);
+        login_pwd_tip = findViewById(R.id.login_pwd_tip);
     }
 
     private void initEvent() {
@@ -242,8 +242,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void changeTipStatus(View v) {
         switch (v.getId()) {
             case R.id.login_acc:
-                String str = login_acc.getText().toString().trim();
-                if (str.length() > 0) {
+                String acc = login_acc.getText().toString().trim();
+                if (acc.length() > 0) {
                     accisOk = true;
                 } else {
                     accisOk = false;
@@ -331,7 +331,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         progressDialog.setContentView(R.layout.dialog_progressbar);
         progressDialog.setCancelable(true);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView msg = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView msg = progressDialog.findViewById(R.id.id_tv_loadingmsg);
         msg.setText("   登录中...   ");
         progressDialog.show();
     }
@@ -410,9 +410,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 cancelProgressDialog();
                 return;
             }
-            JSONObject jsonData0 = jsonObject.getJSONObject("data");
-            String token = jsonData0.optString("token");
-            long time = jsonData0.optLong("time");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String token = data.optString("token");
+            long time = data.optLong("time");
             PreferencesUtils.putString(mContext, "token", token);
             PreferencesUtils.putLong(mContext, "time", time);
 
@@ -422,7 +422,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             PreferencesUtils.putString(mContext, "password", Md5Utils.MD5Encode(pwd));//密码MD5加密
             PreferencesUtils.putString(mContext, "password0", null);//不保存明文密码，清除旧版本存下的
 
-            JSONObject userObj = jsonData0.optJSONObject("user");
+            JSONObject userObj = data.optJSONObject("user");
             UserInfo uInfo = new UserInfo();
             uInfo.setId(userObj.optInt("id"));
             uInfo.setName(userObj.optString("name"));
@@ -433,15 +433,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             PreferencesUtils.putString(mContext, "name", uInfo.getName());
 
             List<String> roles = new ArrayList<>();
-            JSONArray ja1 = userObj.optJSONArray("roles");
-            for (int i = 0; i < ja1.length(); i++) {
-                String role = ja1.optString(i);
-                roles.add(role);
+            JSONArray roleArr = userObj.optJSONArray("roles");
+            for (int i = 0; i < roleArr.length(); i++) {
+                roles.add(roleArr.optString(i));
             }
             LogUtils.i(roles.toString());
             PreferencesUtils.putString(mContext, "roles", roles.toString());
 
-            JSONObject storeObj = jsonData0.optJSONObject("store");
+            JSONObject storeObj = data.optJSONObject("store");
             StoreInfo store = new StoreInfo();
             store.setName(storeObj.optString("name"));
             store.setStoreNo(storeObj.optString("storeNo"));

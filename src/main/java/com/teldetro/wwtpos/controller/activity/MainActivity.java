@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -150,7 +151,7 @@ public class MainActivity extends FragmentActivity {
         if (device != null && device.equals("WPOS-3")) {
             Resources mResources = getResources();
             Configuration config = getResources().getConfiguration();
-            config.densityDpi = 320;
+            config.densityDpi = DisplayMetrics.DENSITY_XHIGH;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             mResources.updateConfiguration(config, metrics);
         }
@@ -333,8 +334,8 @@ public class MainActivity extends FragmentActivity {
                 case R.id.ll_bottom_order:
                     // The order tab opens only when this stored flag is true. Otherwise only a
                     // toast appears, and position and the current tab stay unchanged.
-                    boolean b = PreferencesUtils.getBoolean(mContext, "100002");
-                    if (!b) {
+                    boolean canViewOrders = PreferencesUtils.getBoolean(mContext, "100002");
+                    if (!canViewOrders) {
                         ToastUtils.show(mContext, "你没有权限查看账单！");
                     } else {
                         position = 0;
@@ -527,7 +528,7 @@ public class MainActivity extends FragmentActivity {
                             final TextView textView = new TextView(mContext);
                             textView.setText(MainActivity.this.getResources().getString(R.string.post_err));
                             textView.setTextColor(getResources().getColor(R.color.white));
-                            textView.setTextSize(2, 14);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                             textView.setGravity(Gravity.CENTER);
                             textView.setBackgroundColor(getResources().getColor(R.color.common_black_80));
                             ViewGroup.LayoutParams pm = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

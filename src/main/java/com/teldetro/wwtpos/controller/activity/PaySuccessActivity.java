@@ -232,7 +232,7 @@ public class PaySuccessActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Every Enter event, press or release, is consumed here, so it never reaches the focused
         // view. A null event or any other key takes the normal path.
-        if (event != null&&66==event.getKeyCode()) {//回车
+        if (event != null&&KeyEvent.KEYCODE_ENTER==event.getKeyCode()) {//回车
             return true;
         } else {
             return super.dispatchKeyEvent(event);

@@ -129,9 +129,9 @@ public class SettingActivity extends BaseActivity {
         mBottomView = new BottomView(mContext, R.style.BottomViewTheme_Defalut, R.layout.bottom_view);
         mBottomView.setAnimation(R.style.BottomToTopAnim);
         mBottomView.showBottomView(true);
-        TextView bottomview_menu1 = (TextView) mBottomView.getView().findViewById(R.id.bottomview_menu1);
-        TextView bottomview_menu2 = (TextView) mBottomView.getView().findViewById(R.id.bottomview_menu2);
-        TextView bottomview_cancel = (TextView) mBottomView.getView().findViewById(R.id.bottomview_cancel);
+        TextView bottomview_menu1 = mBottomView.getView().findViewById(R.id.bottomview_menu1);
+        TextView bottomview_menu2 = mBottomView.getView().findViewById(R.id.bottomview_menu2);
+        TextView bottomview_cancel = mBottomView.getView().findViewById(R.id.bottomview_cancel);
         MyBottomViewClickListener listener = new MyBottomViewClickListener();
         bottomview_menu1.setOnClickListener(listener);
         bottomview_menu2.setOnClickListener(listener);

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
     private TextView tv_splash_comtip;
     private TextView tv_splash_time;
     private TextView tv_splash_tip;
-    private MyCountDownTimer mc;
+    private MyCountDownTimer mCountDownTimer;
     private RelativeLayout rl_splash_root;
 
 
@@ -67,16 +67,16 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         mContext = this;
 
-        tv_splash_comtip = (TextView) findViewById(R.id.tv_splash_comtip);
+        tv_splash_comtip = findViewById(R.id.tv_splash_comtip);
         tv_splash_comtip.setText("v" + AppUtils.getVersionName(mContext));
 
         // Recorded before checklogin so that toActivity can measure the time already spent on this
         // screen.
         currtime = System.currentTimeMillis();
-        tv_splash_time = (TextView) findViewById(R.id.tv_splash_time);
+        tv_splash_time = findViewById(R.id.tv_splash_time);
         // Ticks every 1000 ms over 1500 ms. The first tick shows 1500/1000 = 1s.
-        mc = new MyCountDownTimer(alltime, 1000);//通过建立类，实现的传参的倒计时ui控制
-        mc.start();//通过建立类，实现的传参的倒计时ui控制
+        mCountDownTimer = new MyCountDownTimer(alltime, 1000);//通过建立类，实现的传参的倒计时ui控制
+        mCountDownTimer.start();//通过建立类，实现的传参的倒计时ui控制
 
         checklogin();
 
@@ -138,8 +138,7 @@ public class SplashActivity extends Activity {
                 List<String> roles = new ArrayList<>();
                 JSONArray roleArr = userObj.optJSONArray("roles");
                 for (int i = 0; i < roleArr.length(); i++) {
-                    String s = roleArr.optString(i);
-                    roles.add(s);
+                    roles.add(roleArr.optString(i));
                 }
                 LogUtils.i(roles.toString());
                 // Roles are stored as List.toString text. For example, two roles a and b become

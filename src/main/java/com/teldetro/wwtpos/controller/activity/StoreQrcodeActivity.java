@@ -76,8 +76,8 @@ public class StoreQrcodeActivity extends BaseActivity {
     }
 
     private void initListener() {
-        MyClickListener l = new MyClickListener();
-        iv_back.setOnClickListener(l);
+        MyClickListener listener = new MyClickListener();
+        iv_back.setOnClickListener(listener);
     }
 
     /**
