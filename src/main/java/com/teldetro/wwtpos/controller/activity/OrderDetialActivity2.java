@@ -295,9 +295,9 @@ public class OrderDetialActivity2 extends BaseActivity {
     }
 
     private void goPayBackOk(OrderInfo orderInfo) {
-        boolean canOpen = canOpen();
-        LogUtils.i("canOpen = " + canOpen);
-        if (canOpen) {
+        boolean isNew = canOpen();
+        LogUtils.i("canOpen = " + isNew);
+        if (isNew) {
             NoticeManage.getInstance().playNotice(orderInfo.getNotice());
             // The stored print count is clamped to 1..2. For example, a stored 0 prints once and a
             // stored 5 prints twice. A missing value defaults to 1.
@@ -326,13 +326,13 @@ public class OrderDetialActivity2 extends BaseActivity {
      * true. Every later call for that pair finds the record and returns false.
      */
     private boolean canOpen() {
-        boolean canOpen = false;
+        boolean isNew = false;
         int cmd = 12;
         String code = refundOrderId;
         JPushNoticeInfo jPushNoticeInfo = Model.getInstance().getDBManager().getjPushNoticeInfoDao().getJPushNoticeInfoById(cmd, code);
         LogUtils.i("jPushNoticeInfo " + jPushNoticeInfo);
         if (jPushNoticeInfo == null) {
-            canOpen = true;
+            isNew = true;
             jPushNoticeInfo = new JPushNoticeInfo();
             jPushNoticeInfo.setCmd(cmd);
             jPushNoticeInfo.setCode(code);
@@ -340,7 +340,7 @@ public class OrderDetialActivity2 extends BaseActivity {
         } else {
             LogUtils.i("jPushNoticeInfo " + jPushNoticeInfo.toString());
         }
-        return canOpen;
+        return isNew;
     }
 
     private void print() {
